@@ -1,0 +1,5 @@
+package com.fenvizo.monitor.httpEngine;
+
+public interface HandleObserver {
+	public void handleEvent(int index,String value,int event);
+}

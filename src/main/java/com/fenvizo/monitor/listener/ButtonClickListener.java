@@ -1,0 +1,5 @@
+package com.fenvizo.monitor.listener;
+
+public interface  ButtonClickListener{
+   void onClick(int position);
+}

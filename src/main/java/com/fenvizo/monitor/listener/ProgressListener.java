@@ -1,0 +1,11 @@
+package com.fenvizo.monitor.listener;
+
+/**  
+ * ProgressListener
+ */
+public interface ProgressListener {
+    /**
+     * 更新进度
+     */
+    void refreshProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package com.fenvizo.monitor.listener;
+
+public interface TitleBarListener {
+    void onTitleClick(boolean isBack);
+}

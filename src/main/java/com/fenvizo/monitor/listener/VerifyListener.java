@@ -1,0 +1,5 @@
+package com.fenvizo.monitor.listener;
+
+public interface VerifyListener {
+    public void onGetVerifyClick();
+}
