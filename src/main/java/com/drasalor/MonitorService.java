@@ -88,7 +88,8 @@ public class MonitorService extends Service {
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent, so username stays
 		// current. Id 0 below replaces the previous notification instead of stacking a new one.
 		PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
-		notification.setLatestEventInfo(this, contentTitle, contentText, contentItent);
+		notification = Notification.Builder.recoverBuilder(this, notification)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
         notificationManager.notify(0,notification); // 把Notification传递给NotificationManager  
 
 	}

@@ -201,8 +201,8 @@ public class MonitorService extends Service {
 		notificationIntent.putExtras(bundle);
 		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentItent);
+		notification = Notification.Builder.recoverBuilder(this, notification)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
 
 		notificationManager.notify(0, notification);
 	}

@@ -134,10 +134,10 @@ public class GuildWindow extends BaseWindow implements
 		// applies to all of them even though it is set after they were assigned.
 		logop.gravity = Gravity.CENTER;
 
-		layout1.setBackgroundColor(R.color.guid0color);
-		layout2.setBackgroundColor(R.color.guid1color);
-		layout3.setBackgroundColor(R.color.guid2color);
-		layout4.setBackgroundColor(R.color.guid3color);
+		layout1.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid0color));
+		layout2.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid1color));
+		layout3.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid2color));
+		layout4.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid3color));
 
 		bm1 = ImageUtils.CreatImage(R.drawable.guidone);
 		bm2 = ImageUtils.CreatImage(R.drawable.guidtwo);
@@ -158,10 +158,10 @@ public class GuildWindow extends BaseWindow implements
 		iv4.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv4.setImageBitmap(bm4);
 
-		iv1.setBackgroundColor(R.color.guid0color);
-		iv2.setBackgroundColor(R.color.guid1color);
-		iv3.setBackgroundColor(R.color.guid2color);
-		iv4.setBackgroundColor(R.color.guid3color);
+		iv1.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid0color));
+		iv2.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid1color));
+		iv3.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid2color));
+		iv4.setBackgroundColor(AppEngine.getInstance().getResource().getColor(R.color.guid3color));
 
 		iv1.setLayoutParams(logop);
 		iv2.setLayoutParams(logop);

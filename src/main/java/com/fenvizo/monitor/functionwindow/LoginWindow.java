@@ -542,8 +542,8 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 		PendingIntent contentItent = PendingIntent.getActivity(AppEngine
 				.getInstance().getContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(AppEngine.getInstance().getContext(),
-				contentTitle, contentText, contentItent);
+		notification = Notification.Builder.recoverBuilder(AppEngine.getInstance().getContext(), notification)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
 		notificationManager.notify(0, notification);
 	}
 }

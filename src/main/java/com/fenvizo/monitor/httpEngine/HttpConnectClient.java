@@ -116,7 +116,8 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 	 public final static String in7 = "in7";
 
 
-	 public static String ipandport = "203.0.113.10:9090";
+	 // the server address; the system property "monitor.server" points it elsewhere
+	 public static String ipandport = System.getProperty("monitor.server", "203.0.113.10:9090");
 	 public static String URL = "http://"+ipandport+"/MonitorWS/WebService/CDMService";
 
 	private synchronized void getConn(HttpList hl) {
