@@ -11,9 +11,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import monitorserver.MonitorServer;
+
 /**
- * The start command (see README): launches MainActivity in Robolectric and prints each window that
- * comes on screen.
+ * The start command (see README): starts the server stand-in on loopback, launches MainActivity in
+ * Robolectric and prints each window that comes on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -26,6 +28,7 @@ public class Start {
 
 	@Test
 	public void run() {
+		System.setProperty("monitor.server", MonitorServer.start());
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String last = null;
 		for (int i = 0; i < 50; i++) {

@@ -328,8 +328,10 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 		if (bool) {
 			SharedPreferences settings = AppEngine.getInstance()
 					.getSharedPreferences();
-			long errtime = settings.getLong("errstarttime", 0);
-			int hour = settings.getInt("failtimeout", 0);
+			// the failure path keys the lockout by user name
+			String saved = settings.getString("username", "");
+			long errtime = settings.getLong("errstarttime" + saved, 0);
+			int hour = settings.getInt("failtimeout" + saved, 0);
 			if (errtime != 0 && hour != 0) {
 				int overhour = (int) ((System.currentTimeMillis() - errtime) / (1000 * 60 * 60));
 				LogUtil.d("overhour" + overhour);
@@ -341,8 +343,8 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 							true).show();
 					return;
 				} else {
-					settings.edit().putLong("errstarttime", 0).commit();
-					settings.edit().putInt("failtimeout", 0).commit();
+					settings.edit().putLong("errstarttime" + saved, 0).commit();
+					settings.edit().putInt("failtimeout" + saved, 0).commit();
 				}
 			}
 			// Restore preferences

@@ -1,0 +1,33 @@
+package com.drasalor;
+
+import android.content.Context;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Robolectric's Toast.makeText leaves the view null; the app targets SDK 22, where a text toast
+ * carries a view holding its text (MyToast passes that view on), so this gives it one.
+ */
+@Implements(Toast.class)
+public class TextToast extends ShadowToast {
+
+	@Implementation
+	protected static Toast makeText(Context context, CharSequence text, int duration) {
+		Toast toast = new Toast(context);
+		TextView view = new TextView(context);
+		view.setId(android.R.id.message);
+		view.setText(text);
+		toast.setView(view);
+		toast.setDuration(duration);
+		return toast;
+	}
+
+	@Implementation
+	protected static Toast makeText(Context context, int resId, int duration) {
+		return makeText(context, context.getResources().getText(resId), duration);
+	}
+}
