@@ -99,8 +99,8 @@ public class PhotoWallWindow extends BaseWindow {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Passes the tapped grid position to the window switch.
-				WindowManager.getInstance().SwitchToWindow(9, position);
+				// The position goes as an Integer, so the overload that hands it to window 9 is taken.
+				WindowManager.getInstance().SwitchToWindow(9, (Integer) position);
 			}
 		});
 		mGridView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
