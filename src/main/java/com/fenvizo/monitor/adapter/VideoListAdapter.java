@@ -248,6 +248,7 @@ extends BaseAdapter implements AbsListView.OnScrollListener {
 			if(isFirstItemShow && view.getChildAt(0).getTop() == 0) {
 				LogUtil.d("isFirstItemShow");
 				isLoading = true;
+				islastrow = false;// a short list shows both ends: refresh, not the next page
 				addHeadView();
 				loadData();
 			} else if(islastrow){

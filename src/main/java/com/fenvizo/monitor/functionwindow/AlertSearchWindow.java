@@ -123,11 +123,11 @@ public class AlertSearchWindow extends MenuWindow implements HandleObserver{
 					Frontend frontend = list.get(position);
 					HashMap<String,Object> hm = new HashMap<String, Object>();
 					hm.put("channelsip", frontend.getSipUid());
-					hm.put("selectindex", position);
+					hm.put("selectindex", position + 1);
 					//传递开始和结束时间下角标
 					hm.put("starttimeindex", spinner.getSelectedItemPosition());
 					hm.put("endtimeindex", endtimespinner.getSelectedItemPosition());
-					hm.put("selectindex", position);
+					hm.put("selectindex", position + 1);
 					// Both spinners are backed by OtherUtils.getTime(), so the selected position
 					// indexes that same array. ":00" is appended after the label.
 					hm.put("starttime", datepicker.getText()+" "+OtherUtils.getTime()[spinner.getSelectedItemPosition()]+":00");
