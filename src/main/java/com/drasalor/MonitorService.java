@@ -126,6 +126,7 @@ public class MonitorService extends Service {
 				timer.setObserver(this);
 			}
 			timer.start();
+			AlertPushModel.getInstance().setObserver(this);
 			AlertPushModel.getInstance().requestPush(username, token);
 		}
 		
