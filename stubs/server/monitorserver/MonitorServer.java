@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +81,9 @@ public class MonitorServer {
 		stop();
 		try {
 			load();
-			socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			socket = new ServerSocket();
+			socket.setReuseAddress(true); // a restart takes the same port at once
+			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		} catch (IOException e) {
 			throw new IllegalStateException("monitor server: " + e.getMessage(), e);
 		}

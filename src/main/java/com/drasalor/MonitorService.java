@@ -20,7 +20,6 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.functionwindow.MainWindow;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.model.AlertPushModel;
-import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.util.LogUtil;
 import com.fenvizo.monitor.util.MyTimer;
 
@@ -158,8 +157,6 @@ public class MonitorService extends Service {
 							AlertPushModel.getInstance().requestPush(username, token);
 						}else
 						{
-							// Runs on every model result, whatever its index.
-							ModelBase.cancelConnection(false);
 							if(msg.what == 0)
 							{
 								List<AlarmMessage> list = AlertPushModel.getInstance().getList();
