@@ -122,6 +122,8 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 		if(timer != null){
 			timer.stop();
 		}
+		// dropped, so onResume and the lock window's restart() do not start it again
+		timer = null;
 	}
 
 	/**

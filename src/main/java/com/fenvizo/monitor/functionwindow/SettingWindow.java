@@ -948,9 +948,8 @@ public class SettingWindow extends MenuWindow implements OnClickListener,HandleO
 
 	@Override
 	public void handleEvent(int index, String tip, int event) {
-		// Waits once for 100 ms if handler is not yet assigned. After that it goes on without
-		// checking again.
-		if (handler == null) {
+		// The GET sent from init can answer before the constructor assigns handler: wait for it.
+		while (handler == null) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
