@@ -203,7 +203,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
                 playv.stop();
                 playv.release();
 
-                playv.setKey(RTSPModel.getInstance().getdecryptString());
+                playv.setKey(RTSPModel.getInstance().getdecryptStringmuti1());
 
                 String url = RTSPModel.getInstance().getRTSPURLmuti1() + "?tcp";
                 // Only the text before the first colon is passed as host, so "host:8080" gives
@@ -232,7 +232,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             @Override
             public void run() {
 
-                playv1.setKey(RTSPModel.getInstance().getdecryptString());
+                playv1.setKey(RTSPModel.getInstance().getdecryptStringmuti2());
                 String url = RTSPModel.getInstance().getRTSPURLmuti2() + "?tcp";
                 playv1.initP2PVideo(url, HttpConnectClient.ipandport.split(":")[0],
                         LoginModel.getInstance().getUserName(), fe.getSipUid(), fe.getChannelNum());

@@ -23,6 +23,9 @@ public class RTSPModel extends ModelBase {
     private String validateToken;
     private String channelSip;
     private PrivateKey privatekey;
+    // each stream's reply is decrypted with the key its own request sent
+    private PrivateKey muti1key;
+    private PrivateKey muti2key;
 
     RtspResult rr;
     RtspResult muti1;
@@ -69,6 +72,16 @@ public class RTSPModel extends ModelBase {
         return ((rr != null && rr.getEncryptString() != null) ? EncryptTools.decryptRSA(rr.getEncryptString(), privatekey) : null);
     }
 
+    public String getdecryptStringmuti1() {
+
+        return ((muti1 != null && muti1.getEncryptString() != null) ? EncryptTools.decryptRSA(muti1.getEncryptString(), muti1key) : null);
+    }
+
+    public String getdecryptStringmuti2() {
+
+        return ((muti2 != null && muti2.getEncryptString() != null) ? EncryptTools.decryptRSA(muti2.getEncryptString(), muti2key) : null);
+    }
+
     /**
      * request RTSP
      * 
@@ -89,7 +102,9 @@ public class RTSPModel extends ModelBase {
         this.validateToken = validateToken;
         this.channelSip = channelSip;
 
-        doRequset(requestmutionertsp, requestrtspmethod, getSoapObject());
+        SoapObject sob = getSoapObject();
+        muti1key = privatekey;
+        doRequset(requestmutionertsp, requestrtspmethod, sob);
     }
 
     public void requestMutitwoRTSP(String username, String validateToken, String channelSip) {
@@ -97,7 +112,9 @@ public class RTSPModel extends ModelBase {
         this.validateToken = validateToken;
         this.channelSip = channelSip;
 
-        doRequset(requestmutitwortsp, requestrtspmethod, getSoapObject());
+        SoapObject sob = getSoapObject();
+        muti2key = privatekey;
+        doRequset(requestmutitwortsp, requestrtspmethod, sob);
     }
 
     @Override
