@@ -106,7 +106,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 		oldpass.setBackgroundDrawable(null);
 		oldpass.setHint(R.string.oldpass);
 		oldpass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		oldpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
+		oldpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
 		oldpass.setTextColor(AppEngine.getInstance().getResource().getColor(R.color.edittextcolor));
 		loginlayout.addView(oldpass,usernametextp);
 		
