@@ -111,6 +111,10 @@ public class MonitorServer {
 			} catch (IOException e) {
 			}
 			socket = null;
+			try {
+				acceptor.join(2000); // the port is free once its blocked accept has ended
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

@@ -9,14 +9,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenvizo.monitor.model.LoginModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.util.LogUtil;
 import com.drasalor.MainActivity;
 import com.drasalor.R;
-
-import java.io.IOException;
 
 /**
  * 整个app的管理引擎，持有整个app的context等全局状态。
@@ -249,17 +250,21 @@ public class AppEngine
 	}
 	
 	/**
-	 * Sends key code 4, the Android back key, through the shell input command; failures are only
-	 * printed.
+	 * Hands the back key, down then up, to the activity on the main thread, after the caller
+	 * returns, as a key from the system would arrive.
 	 */
 	public void onBack()
 	{
-		Runtime runtime = Runtime.getRuntime();
-		try {
-			runtime.exec("input keyevent 4");
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-		}
+		final Activity activity=getActivity();
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+			}
+		});
 	}
 	
 	//透视方向

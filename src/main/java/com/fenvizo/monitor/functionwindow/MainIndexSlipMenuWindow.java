@@ -86,7 +86,7 @@ public class MainIndexSlipMenuWindow extends BaseWindow implements MenuListener 
 		}else if(v.getId()==R.id.videomenu){
 			WindowManager.getInstance().SwitchToWindow(12,0);
 		}else if(v.getId()==R.id.alertmenu){
-			WindowManager.getInstance().SwitchToWindow(21);
+			WindowManager.getInstance().SwitchToWindow(21,0);
 		}else if(v.getId()==R.id.settingmenu){
 			WindowManager.getInstance().SwitchToWindow(13,0);
 		}else if(v.getId()==R.id.ctrlmenu){
