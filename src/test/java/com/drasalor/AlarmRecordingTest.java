@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenvizo.monitor.httpEngine.HttpConnectClient;
 import com.fenvizo.monitor.adapter.VideoListAdapter;
 import com.fenvizo.monitor.dataobject.AlarmMessage;
 import com.fenvizo.monitor.functionwindow.AlertSearchResultWindow;
@@ -387,6 +388,7 @@ public class AlarmRecordingTest extends AppTestBase {
 
 	/** Opens the alarm list as the alarm notification does, then its search window (11) from the title bar. */
 	private AlertSearchWindow openAlarmListSearch() {
+		waitFor(() -> HttpConnectClient.getInstance().vList.isEmpty()); // the first push poll has landed
 		controller.newIntent(new Intent().putExtra("gotoalert", true).putExtra("username", "alice"));
 		idle();
 		TitleBar bar = views(current(), TitleBar.class).get(0);
