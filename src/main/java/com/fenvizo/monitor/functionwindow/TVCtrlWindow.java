@@ -78,6 +78,9 @@ public class TVCtrlWindow extends BaseWindow implements OnLongClickListener,
 		case R.id.up:
 			key = KeyValue.KEY_UP;
 			break;
+		case R.id.down:
+			key = KeyValue.KEY_DOWN;
+			break;
 		case R.id.left:
 			key = KeyValue.KEY_LEFT;
 			break;
