@@ -68,7 +68,7 @@ public class SmartHomeTest extends AppTestBase {
 		tap(rooms(), 0);
 		waitFor(() -> "RoomDeviceWindow".equals(Start.shown(activity)));
 		ListView list = views(current(), ListView.class).get(0);
-		waitFor(() -> list.getChildCount() > 0);
+		waitFor(() -> names(list).contains("TV and air conditioner"));
 		return list;
 	}
 
