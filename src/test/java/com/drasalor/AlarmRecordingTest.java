@@ -46,8 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,17 +62,6 @@ public class AlarmRecordingTest extends AppTestBase {
 	/** Items of the main grid. */
 	private static final int ALARMS = 2, RECORDINGS = 1;
 	private static final String TODAY = LocalDate.now().toString();
-
-	/** A spinner's selection reaches its listener on layout, with the selected view, as on a device. */
-	@Before
-	public void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void plainSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	// ---- alarm search ----
 

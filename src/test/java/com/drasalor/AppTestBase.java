@@ -52,6 +52,8 @@ public abstract class AppTestBase {
 		String address = MonitorServer.start(port);
 		port = Integer.parseInt(address.split(":")[1]);
 		System.setProperty("monitor.server", address);
+		// a spinner's selection reaches its listener on layout, with the selected view, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		MyToast.instance = null;
 	}
 

@@ -39,23 +39,10 @@ import java.util.function.Consumer;
 
 import monitorserver.MonitorServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NavigationTest extends AppTestBase {
-
-	/** A spinner's selection reaches its listener on layout, with the selected view, as on a device. */
-	@Before
-	public void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void plainSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** The window on screen; for the slide-menu frame, the window inside it. */
 	private String shown() {

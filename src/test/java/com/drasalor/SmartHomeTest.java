@@ -29,25 +29,12 @@ import java.util.concurrent.TimeUnit;
 
 import monitorserver.MonitorServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 11: rooms, their devices, switches, curtains, the TV remote and the air conditioner. */
 public class SmartHomeTest extends AppTestBase {
-
-	/** Robolectric's own spinner selection calls the listener at once with no view; the real one waits for layout. */
-	@Before
-	public void realSpinner() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void shadowSpinner() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** Logs alice in and opens the rooms from the main grid; returns the room list. */
 	private ListView rooms() {
