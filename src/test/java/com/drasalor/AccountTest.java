@@ -134,8 +134,10 @@ public class AccountTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("no second code while counting down", 1, user("alice").getIntValue("smsSent"));
 		ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+		clearToasts();
 		tapGetCode(code);
-		waitFor(() -> user("alice").getIntValue("smsSent") == 2);
+		waitForToast(); // the reply has reached the window
+		assertEquals(2, user("alice").getIntValue("smsSent"));
 
 		String right = MonitorServer.lastCode("alice");
 		String[][] cases = { { "fresh2024", "fresh2025", right, string(R.string.passwordnotsame) },

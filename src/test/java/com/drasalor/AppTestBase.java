@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenvizo.monitor.engine.AppEngine;
 import com.fenvizo.monitor.engine.WindowManager;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app from MainActivity against the server stand-in, started afresh on one port for
@@ -54,7 +51,7 @@ public abstract class AppTestBase {
 		System.setProperty("monitor.server", address);
 		// a spinner's selection reaches its listener on layout, with the selected view, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		MyToast.instance = null;
+		clearToasts();
 	}
 
 	@After
@@ -123,15 +120,13 @@ public abstract class AppTestBase {
 
 	/** Forgets the toasts shown so far (MyToast drops a toast within 2 s of the last one). */
 	protected void clearToasts() {
-		ShadowToast.reset();
+		TextToast.shown = null;
 		MyToast.instance = null;
 	}
 
 	/** The text of the latest toast shown, or null. */
 	protected String latestToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null
-				: ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+		return TextToast.shown;
 	}
 
 	/** Waits for a toast and returns its text. */

@@ -156,8 +156,9 @@ public class CameraTest extends AppTestBase {
 		assertEquals("34020001-ch01_1", log.getJSONObject(1).getString("sipUid"));
 
 		back();
+		P2P garage = play(list, "Garage");
 		clearToasts();
-		fling(play(list, "Garage"), 100, 100, 100, 200);
+		fling(garage, 100, 100, 100, 200);
 		assertEquals(string(R.string.cannotcontrol), waitForToast());
 		assertEquals(2, MonitorServer.state().getJSONArray("ptzLog").size());
 	}
