@@ -154,21 +154,24 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void changeFromTheAccountWindowTakesALongOldPasswordNextLogin() {
+	public void aChangeLogsInAgainSoASecondChangeAndTheNextStartTakeTheNewPassword() {
 		login("alice", "alice123");
 		openAccount();
 		accountRow(2);
 		assertEquals(string(R.string.modifypasswordsucc), changePassword("alice123", LONG, LONG));
-
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		logOut();
-		typeLogin("alice", LONG);
 		waitFor(() -> "MainWindow".equals(Start.shown(activity)));
+
+		// the old-password field takes all 16 characters
 		openAccount();
 		accountRow(2);
-		// the old-password field takes all 16 characters
-		assertEquals(string(R.string.modifypasswordsucc), changePassword(LONG, "alice123", "alice123"));
-		assertEquals(StringUtils.Md5("alice123"), user("alice").getString("password"));
+		assertEquals(string(R.string.modifypasswordsucc), changePassword(LONG, "alice2026", "alice2026"));
+		waitFor(() -> "MainWindow".equals(Start.shown(activity)));
+		assertEquals(StringUtils.Md5("alice2026"), user("alice").getString("password"));
+
+		// the automatic login on the next start sends the new password
+		controller.pause().stop().destroy();
+		launch();
+		waitFor(() -> "MainWindow".equals(Start.shown(activity)));
 	}
 
 	@Test

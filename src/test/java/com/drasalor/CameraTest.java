@@ -212,6 +212,21 @@ public class CameraTest extends AppTestBase {
 	}
 
 	@Test
+	public void closingTheChoiceWithOneCameraLetsBackLeave() {
+		cameraList("alice", "alice123");
+		tapTitleRight();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		MultiChoicDialog dialog = (MultiChoicDialog) ShadowDialog.getLatestDialog();
+		ListView choices = views(dialog.getWindow().getDecorView(), ListView.class).get(0);
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		dialog.cancel();
+		ShadowLooper.idleMainLooper();
+		back();
+		ShadowLooper.idleMainLooper();
+		assertEquals("MainIndexSlipMenuWindow", Start.shown(activity));
+	}
+
+	@Test
 	public void twoCamerasNeedTwoOnline() {
 		cameraList("bob", "bob2024");
 		clearToasts();

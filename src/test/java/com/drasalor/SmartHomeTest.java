@@ -140,7 +140,7 @@ public class SmartHomeTest extends AppTestBase {
 		ListView list = rooms();
 		assertEquals("MainIndexSlipMenuWindow", Start.shown(activity));
 		// the room without a name is left out
-		assertEquals(List.of("Living room", "Bedroom"), names(list));
+		assertEquals(List.of("Living room", "Bedroom", "Study"), names(list));
 	}
 
 	@Test
@@ -157,6 +157,24 @@ public class SmartHomeTest extends AppTestBase {
 		assertEquals(List.of("Bedside socket", "Bedroom curtains"), names(list));
 		assertEquals(R.drawable.chazuo, art(list.getChildAt(0)));
 		assertEquals("Bedroom", title.getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowsControlButtonOpensItsOwnDevice() {
+		tap(rooms(), 2);
+		waitFor(() -> "RoomDeviceWindow".equals(Start.shown(activity)));
+		ListView list = views(current(), ListView.class).get(0);
+		waitFor(() -> names(list).contains("Blind 1"));
+		assertFalse("the list shows fewer rows than the study has blinds", names(list).contains("Blind 12"));
+		waitFor(() -> {
+			list.scrollListBy(20);
+			return names(list).contains("Blind 12");
+		});
+		View row = list.getChildAt(names(list).indexOf("Blind 12"));
+		views(row, Button.class).get(0).performClick();
+		dialog(R.id.kai).findViewById(R.id.kai).performClick();
+		assertEquals(string(R.string.setsucc), waitForNewToast());
+		assertEquals("open", device("0B12").getJSONArray("curtains").getString(0));
 	}
 
 	@Test

@@ -102,8 +102,10 @@ public class RoomDeviceListAdapter extends BaseAdapter implements
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.roomdevicelistitem,
 						null);
+				// the row keeps its button, whose id is renumbered below
+				convertView.setTag(convertView.findViewById(R.id.control));
 			}
-			Button control = (Button) convertView.findViewById(R.id.control);
+			Button control = (Button) convertView.getTag();
 
 			if (control != null) {
 				// The button id becomes the row position, so the one shared ButtonListener can

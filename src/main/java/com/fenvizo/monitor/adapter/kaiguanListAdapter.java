@@ -71,8 +71,10 @@ extends BaseAdapter implements AbsListView.OnScrollListener, WiperSwitch.OnSwitc
 		if (items != null) {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.kaiguanlistitemlayout, null);
+			// the row keeps its switch, whose id is renumbered below
+			convertView.setTag(convertView.findViewById(R.id.switch1));
 		}
-		WiperSwitch wiper = (WiperSwitch) convertView.findViewById(R.id.switch1);
+		WiperSwitch wiper = (WiperSwitch) convertView.getTag();
 		ImageView imageitem=(ImageView) convertView.findViewById(R.id.itemImage);
 		if (imageitem != null) {
 			if (ischazuo) {

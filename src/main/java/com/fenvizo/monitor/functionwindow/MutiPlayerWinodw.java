@@ -280,6 +280,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             pbp.gravity = Gravity.CENTER;
             waitLayout.setGravity(Gravity.CENTER);
             waitLayout.addView(createwaitview());
+            waitLayout.setVisibility(View.GONE); // shown once two cameras are chosen
             playFrame.addView(waitLayout, pbp);
             addView(playFrame, layoutp);
         }
@@ -310,6 +311,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             pbp.gravity = Gravity.CENTER;
             waitLayout1.setGravity(Gravity.CENTER);
             waitLayout1.addView(createwait1view());
+            waitLayout1.setVisibility(View.GONE); // shown once two cameras are chosen
             playFrame1.addView(waitLayout1, pbp);
             addView(playFrame1, layoutp);
         }

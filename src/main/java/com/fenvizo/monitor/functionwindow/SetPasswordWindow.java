@@ -58,7 +58,9 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 			  String tip=(String)msg.obj;
 			  if(what==RESETBTID){
 				  MyToast.makeText(AppEngine.getInstance().getResource().getString(R.string.modifypasswordsucc)).show();
-				  NetUtil.closeLoaddialog();
+				  // log in again with the new password, so the login branch saves it
+				  LoginModel.getInstance().setObserver(SetPasswordWindow.this);
+				  LoginModel.getInstance().requestLogin(ResetPasswordModel.getInstance().getUsername(), ResetPasswordModel.getInstance().getPassword(), false);
 			  }else if(what==HANDLERMESSAGE_LOGIN_SUCC){
 					saveUsernameAndPass();
 					WindowManager.getInstance().SwitchToWindow(4,true);
