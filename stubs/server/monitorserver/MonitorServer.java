@@ -132,11 +132,6 @@ public class MonitorServer {
 		return JSON.parseObject(JSON.toJSONString(state));
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
-		acceptor.join();
-	}
-
 	// ---- data ----
 
 	static void load() throws IOException {
@@ -242,10 +237,6 @@ public class MonitorServer {
 			if (!"POST".equals(request[0]) || request.length < 2 || !request[1].startsWith(PATH)) {
 				reply(out, "404 Not Found", "text/plain", "no such service\n", null);
 				return;
-			}
-			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-				out.flush();
 			}
 			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
 			Map<String, String> extra = new HashMap<>();

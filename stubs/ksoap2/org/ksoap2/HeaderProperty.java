@@ -18,8 +18,4 @@ public class HeaderProperty {
 	public String getValue() {
 		return value;
 	}
-
-	public String toString() {
-		return key + ": " + value;
-	}
 }

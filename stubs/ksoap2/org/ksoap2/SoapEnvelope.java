@@ -18,25 +18,22 @@ public class SoapEnvelope {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
-	public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
 
-	public int version;
 	public Object bodyOut;
 	public Object bodyIn;
 
+	/** Only SOAP 1.1 is written, whatever the version. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** The whole request document, UTF-8. */
 	public byte[] createRequestData() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-		sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:d=\"").append(XSD)
-				.append("\" xmlns:c=\"").append(ENC).append("\" xmlns:v=\"").append(ENV).append("\">");
-		sb.append("<v:Header /><v:Body>");
+		sb.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\" xmlns:xsi=\"").append(XSI)
+				.append("\" xmlns:xsd=\"").append(XSD).append("\"><soap:Body>");
 		writeBody(sb);
-		sb.append("</v:Body></v:Envelope>");
+		sb.append("</soap:Body></soap:Envelope>");
 		return sb.toString().getBytes("UTF-8");
 	}
 

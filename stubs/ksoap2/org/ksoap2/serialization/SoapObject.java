@@ -38,13 +38,6 @@ public class SoapObject {
 		return values.get(index);
 	}
 
-	public Object getProperty(String name) {
-		int i = names.indexOf(name);
-		if (i < 0)
-			throw new RuntimeException("illegal property: " + name);
-		return values.get(i);
-	}
-
 	public String getPropertyName(int index) {
 		return names.get(index);
 	}

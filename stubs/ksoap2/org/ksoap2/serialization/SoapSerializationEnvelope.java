@@ -2,7 +2,6 @@
 package org.ksoap2.serialization;
 
 import java.io.IOException;
-import java.util.Base64;
 
 import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
@@ -10,61 +9,29 @@ import org.w3c.dom.Node;
 
 /** Writes a SoapObject body with typed arguments; reads the reply body into a SoapObject. */
 public class SoapSerializationEnvelope extends SoapEnvelope {
-	boolean base64;
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);
 	}
 
+	/** The method element in its namespace, then each argument as a typed string or int, or nil. */
 	protected void writeBody(StringBuilder sb) throws IOException {
 		if (!(bodyOut instanceof SoapObject))
 			throw new IOException("bodyOut is not a SoapObject: " + bodyOut);
 		SoapObject so = (SoapObject) bodyOut;
 		String name = so.getName().trim();
-		sb.append("<n0:").append(name).append(" xmlns:n0=\"").append(escape(so.getNamespace())).append("\">");
-		writeProperties(sb, so);
-		sb.append("</n0:").append(name).append('>');
-	}
-
-	private void writeProperties(StringBuilder sb, SoapObject so) throws IOException {
+		sb.append("<m:").append(name).append(" xmlns:m=\"").append(escape(so.getNamespace())).append("\">");
 		for (int i = 0; i < so.getPropertyCount(); i++) {
 			String n = so.getPropertyName(i);
 			Object v = so.getProperty(i);
 			if (v == null) {
-				sb.append('<').append(n).append(" i:null=\"true\" />");
-				continue;
-			}
-			String text;
-			if (v instanceof SoapObject) {
-				sb.append('<').append(n).append('>');
-				writeProperties(sb, (SoapObject) v);
-				sb.append("</").append(n).append('>');
-				continue;
-			} else if (v instanceof byte[]) {
-				if (!base64)
-					throw new IOException("byte[] property " + n + " needs MarshalBase64");
-				sb.append('<').append(n).append(" i:type=\"d:base64Binary\">");
-				text = Base64.getEncoder().encodeToString((byte[]) v);
+				sb.append('<').append(n).append(" xsi:nil=\"true\"/>");
 			} else {
-				sb.append('<').append(n).append(" i:type=\"d:").append(type(v)).append("\">");
-				text = escape(v.toString());
+				sb.append('<').append(n).append(" xsi:type=\"xsd:").append(v instanceof Integer ? "int" : "string")
+						.append("\">").append(escape(v.toString())).append("</").append(n).append('>');
 			}
-			sb.append(text).append("</").append(n).append('>');
 		}
-	}
-
-	private static String type(Object v) {
-		if (v instanceof Integer || v instanceof Short || v instanceof Byte)
-			return "int";
-		if (v instanceof Long)
-			return "long";
-		if (v instanceof Boolean)
-			return "boolean";
-		if (v instanceof Double)
-			return "double";
-		if (v instanceof Float)
-			return "float";
-		return "string";
+		sb.append("</m:").append(name).append('>');
 	}
 
 	static String escape(String s) {

@@ -8,11 +8,11 @@ import android.view.View;
  */
 public abstract class ButtonListener implements View.OnClickListener, View.OnLongClickListener {
 
-	@Override
-	public abstract void onClick(View v);
+    @Override
+    public abstract void onClick(View v);
 
-	@Override
-	public boolean onLongClick(View v) {
-		return false;
-	}
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
 }

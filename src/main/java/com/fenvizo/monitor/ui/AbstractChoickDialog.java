@@ -79,11 +79,6 @@ public abstract class AbstractChoickDialog extends Dialog {
 		mTitle.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
 	}
 
-	@Override
-	public void setTitle(int titleId) {
-		setTitle(mContext.getText(titleId));
-	}
-
 	public void setOnOKButtonListener(DialogInterface.OnClickListener listener) {
 		mOKListener = listener;
 	}

@@ -19,10 +19,6 @@ public class CanClickSpinner extends Spinner {
 
 	private OnClickMyListener listener;
 
-	public CanClickSpinner(Context context) {
-		super(context);
-	}
-
 	public CanClickSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -3,7 +3,6 @@ package com.fenvizo.monitor.ui;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.fenvizo.monitor.listener.MulitPointTouchListener;
@@ -19,15 +18,6 @@ public class TouchImageView extends ImageView {
 
 	public TouchImageView(Context context) {
 		super(context);
-		init();
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setScaleType(ScaleType.MATRIX);
 		setOnTouchListener(new MulitPointTouchListener());
 	}

@@ -21,10 +21,7 @@ import javax.crypto.Cipher;
  */
 public class EncryptTools {
 
-    public static final String KEY_ALGORITHM = "RSA";
-    public static final String CIPHER_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
-    public static final String PUBLIC_KEY = "publicKey";
-    public static final String PRIVATE_KEY = "privateKey";
+    private static final String KEY_ALGORITHM = "RSA";
     private static final int KEY_SIZE = 1024;
 
     /**
@@ -37,8 +34,8 @@ public class EncryptTools {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
             generator.initialize(KEY_SIZE);
             KeyPair pair = generator.generateKeyPair();
-            keyMap.put(PUBLIC_KEY, encode(pair.getPublic().getEncoded()));
-            keyMap.put(PRIVATE_KEY, encode(pair.getPrivate().getEncoded()));
+            keyMap.put("publicKey", encode(pair.getPublic().getEncoded()));
+            keyMap.put("privateKey", encode(pair.getPrivate().getEncoded()));
         } catch (Exception e) {
             e.printStackTrace();
             keyMap.clear();
@@ -72,7 +69,7 @@ public class EncryptTools {
         }
         try {
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
             int block = bytes.length;
             if (key instanceof RSAKey) {
