@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.RTSPModel;
 import com.fenvizo.monitor.ui.MultiChoicDialog;
 import com.fenvizo.monitor.ui.TitleBar;
 
@@ -191,6 +193,19 @@ public class CameraTest extends AppTestBase {
 		assertEquals("DevicePlayWindow", Start.shown(activity));
 		assertTrue(views(home, P2P.class).contains(player));
 		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void aLiveViewAskedJustBeforeATwoCameraStreamKeepsItsOwnKey() {
+		login("alice", "alice123");
+		RTSPModel rtsp = RTSPModel.getInstance();
+		rtsp.setObserver(null); // no window takes these replies
+		String user = LoginModel.getInstance().getUserName(), token = LoginModel.getInstance().getUserInfo().getValidateToken();
+		rtsp.requestRTSP(user, token, "34020001-ch02_1");
+		rtsp.requestMutiOneRTSP(user, token, "34020001-ch01_1");
+		waitFor(() -> rtsp.getRTSPURL() != null && rtsp.getRTSPURLmuti1() != null);
+		assertEquals(streamKey("34020001-ch02_1"), rtsp.getdecryptString());
+		assertEquals(streamKey("34020001-ch01_1"), rtsp.getdecryptStringmuti1());
 	}
 
 	@Test

@@ -15,7 +15,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fenvizo.monitor.model.LoginModel;
 import com.fenvizo.monitor.ui.TouchImageView;
+import com.fenvizo.monitor.util.FileUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,6 +71,8 @@ public class SnapshotTest extends AppTestBase {
 
 	@Test
 	public void anEmptyFolderGivesAnEmptyWall() {
+		LoginModel.getInstance().release();
+		assertNull(FileUtils.getFileName()); // no user, no folder
 		GridView grid = photoWall();
 		assertNull(grid.getAdapter());
 	}

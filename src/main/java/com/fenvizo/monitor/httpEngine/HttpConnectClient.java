@@ -73,13 +73,14 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 	public void run() {
 		isRun = true;
 		LogUtil.d("run" + vList.size());
-		while (vList.size() > 0) {
+		// a worker that stopHttpThreed let go of leaves the queue to the thread that replaced it
+		while (td == Thread.currentThread() && vList.size() > 0) {
 			HttpList hl = (HttpList) vList.elementAt(0);
 			timer.start(hl.getEvent());
 			getConn(hl);
 			if (!isRetry && vList.size() > 0) {
 				try {
-					vList.removeElementAt(0);
+					vList.removeElement(hl);
 				} catch (Exception e) {
 				}
 
@@ -87,7 +88,8 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 					timer.stop();// 取消定时器
 			}
 		}
-		isRun = false;
+		if (td == Thread.currentThread())
+			isRun = false;
 	}
 
 	public void doRequset(String methodname, HttpObserver ho, int index,
@@ -195,6 +197,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 	private void startThread() {
 		LogUtil.d("isRun" + isRun);
 		if (!isRun) {
+			isRun = true;
 			if (td != null)
 				td = null;
 

@@ -50,7 +50,7 @@ public class AlertPushModel extends ModelBase {
 		String data = sob.getProperty(0).toString();
 		JSONObject jobj = JSON.parseObject(data.toString());
 		int iresult = -100;
-		AlarmQueryResult aqr = JSON.parseObject(jobj.toString(),
+		aqr = JSON.parseObject(jobj.toString(),
 				AlarmQueryResult.class);
 		if (aqr != null) {
 			addItem(aqr);

@@ -73,7 +73,7 @@ public abstract class ModelBase implements HttpObserver {
     protected static final String roomdevicestatemethod = "DeviceStatusProcessAsJson";
     protected static final String roomdevicesetstatemethod = "DevCommandProcessMore";
     protected static final String getroomlistmethod = "IrLocateProcess";
-    protected static final String getsdvideobyalertmethod ="GetAlarmSdRecordAsJson ";
+    protected static final String getsdvideobyalertmethod ="GetAlarmSdRecordAsJson";
 
 
 

@@ -24,6 +24,7 @@ public class RTSPModel extends ModelBase {
     private String channelSip;
     private PrivateKey privatekey;
     // each stream's reply is decrypted with the key its own request sent
+    private PrivateKey rrkey;
     private PrivateKey muti1key;
     private PrivateKey muti2key;
 
@@ -69,7 +70,7 @@ public class RTSPModel extends ModelBase {
 
     public String getdecryptString() {
 
-        return ((rr != null && rr.getEncryptString() != null) ? EncryptTools.decryptRSA(rr.getEncryptString(), privatekey) : null);
+        return ((rr != null && rr.getEncryptString() != null) ? EncryptTools.decryptRSA(rr.getEncryptString(), rrkey) : null);
     }
 
     public String getdecryptStringmuti1() {
@@ -94,7 +95,9 @@ public class RTSPModel extends ModelBase {
         this.validateToken = validateToken;
         this.channelSip = channelSip;
 
-        doRequset(requestrtsp, requestrtspmethod, getSoapObject());
+        SoapObject sob = getSoapObject();
+        rrkey = privatekey;
+        doRequset(requestrtsp, requestrtspmethod, sob);
     }
 
     public void requestMutiOneRTSP(String username, String validateToken, String channelSip) {

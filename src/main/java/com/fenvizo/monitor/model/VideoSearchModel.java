@@ -173,7 +173,7 @@ public class VideoSearchModel extends ModelBase {
 	private SoapObject getSDAlertSoapObject() {
 		SoapObject sob = new SoapObject(
 				"http://main.webservice.example",
-				"GetAlarmSdRecordAsJson ");
+				"GetAlarmSdRecordAsJson");
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", alarmTime);
@@ -188,7 +188,7 @@ public class VideoSearchModel extends ModelBase {
 		this.alarmTime = alarmTime;
 		this.channelSip = channelSip;
 		LogUtil.d("channelSip:" + channelSip);
-		doRequset(23, "GetAlarmSdRecordAsJson ", getSDAlertSoapObject());
+		doRequset(23, "GetAlarmSdRecordAsJson", getSDAlertSoapObject());
 	}
 
 	public void requestVideoByAlert(String username, String validateToken,

@@ -74,7 +74,8 @@ public class FileUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type);
+        // the bare kinds getMIMEType gives ("IMAGE", "audio", "video", "*") become "image/*" and so on
+        intent.setDataAndType(Uri.fromFile(file), type.indexOf('/') < 0 ? type.toLowerCase() + "/*" : type);
         context.startActivity(intent);
     }
 
@@ -206,7 +207,7 @@ public class FileUtils {
      */
     public static List<String> getFileName() {
         File f = getSnapshotDir();
-        File[] fileArray = f.listFiles();
+        File[] fileArray = f == null ? null : f.listFiles();
         List<String> filelist = null;
         // listFiles gives null for a missing or unreadable directory. Both that and an empty
         // result end as null, never an empty list.
@@ -302,7 +303,7 @@ public class FileUtils {
             try {
                 out = new BufferedOutputStream(new FileOutputStream(targetFile));
                 // 100 is the highest quality value compress accepts.
-                bitmap.compress(format, 100, out);
+                success = bitmap.compress(format, 100, out);
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
