@@ -36,7 +36,7 @@ public class P2P extends SurfaceView implements SurfaceHolder.Callback{
 	/*P2P*/
 	static  FFMpeg ffmpeg=null;	//ffmpeg解码器
 	/*播放*/
-	public byte[] mPixel=new byte[3563520];
+	public byte[] mPixel=new byte[4147200];// room for a 1920x1080 RGB_565 frame
 	ByteBuffer buffer = ByteBuffer.wrap(mPixel);
 	boolean restart;
 	private int videoType=0;
@@ -273,7 +273,7 @@ public   void setKey(String key) {
 		LogUtil.d("initRtspVideo");
 		try {
 			if(mPixel==null){
-				mPixel = new byte[3563520];
+				mPixel = new byte[4147200];
 			}	
 			// Clears frame data left over from a previous clip.
 			for (int i = 0; i < mPixel.length; i++) {
@@ -302,8 +302,8 @@ public   void setKey(String key) {
 			e.printStackTrace();
 			return ret;
 		}
-		// The length is computed only after the player is prepared. Any earlier failure returns
-		// -100.
+		// The length is computed only after the player is prepared. Any earlier failure, or a time
+		// not in the pattern, returns -100.
 		ret=this.setShowTime(stime, etime);
 		return ret;
 	}
@@ -318,7 +318,7 @@ public   void setKey(String key) {
 		}
 
 		if(mPixel==null){
-            mPixel = new byte[3563520];
+            mPixel = new byte[4147200];
         }
 			mPlayer.setDisplay(mPixel);
 			// Each decoded image triggers refreshView through this callback.
@@ -346,8 +346,9 @@ public   void setKey(String key) {
 		return false;
 	}
 public boolean hasstart(){
-    // state starts at 0, which equals STATE_PLAYING, so this is true on a fresh instance.
-    return state==STATE_PAUSING||state==STATE_PLAYING;
+    // state starts at 0, which equals STATE_PLAYING, so a fresh instance, which has no player, is
+    // told apart by mPlayer.
+    return mPlayer!=null&&(state==STATE_PAUSING||state==STATE_PLAYING);
 }   
 	//重新播放视频
 	public void reStartVideo() {
@@ -507,8 +508,9 @@ public boolean hasstart(){
 						
 						// curPosition is in milliseconds and langTime in seconds, so this gives a
 						// percentage: 300000 ms into a 600 s clip gives 300000 / 6000 = 50. After
-						// a seek the value is assigned directly, so it may move backwards.
-						progress=(int)(curPosition /(langTime*10));
+						// a seek the value is assigned directly, so it may move backwards. A
+						// stream without a length (live) has no progress.
+						if (langTime > 0) progress=(int)(curPosition /(langTime*10));
 						tempSeek = 0;// 记得清零
 						// A backward seek past the start clamps the position to zero.
 						if (curPosition < 0) {
@@ -516,7 +518,7 @@ public boolean hasstart(){
 						}
 					} else {
 						// 自动更新进度条
-						if (plistener != null) {
+						if (plistener != null && langTime > 0) {
 							// Same percentage as the seek branch. It is only reported when it
 							// grows, so the automatic refresh never moves the bar backwards.
 							int tempprogress = (int)(curPosition /(langTime*10));
@@ -574,7 +576,8 @@ public boolean hasstart(){
 	 * */
 	public long setShowTime(String stime, String etime) {
 		// This local shadows the field. When either time is empty the method returns 0 and leaves
-		// the field as it was. initP2PVideo always takes this path.
+		// the field as it was. initP2PVideo always takes this path. A time not in the pattern
+		// returns -100, the failure initRtspVideo reports.
 		long langTime = 0;
 		if (!StringUtils.isEmpty(stime) && !StringUtils.isEmpty(etime)) {
 			Date startD = null;
@@ -584,12 +587,14 @@ public boolean hasstart(){
 				startD = sdf.parse(stime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return -100;
 			}
 			startTime = startD.getTime();
 			try {
 				endD = sdf.parse(etime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return -100;
 			}
 			endTime = endD.getTime();
 			// The length is in seconds. For example, 10:00:00 to 10:10:00 gives 600.

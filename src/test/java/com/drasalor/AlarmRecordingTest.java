@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import com.fenvizo.monitor.functionwindow.VideoSearchWindowResult;
 import com.fenvizo.monitor.model.VideoSearchModel;
 import com.fenvizo.monitor.ui.CanClickSpinner;
 import com.fenvizo.monitor.ui.TitleBar;
+import com.media.ffmpeg.player.PlayView;
 
 import DordaTo.p2p.P2P;
 
@@ -44,6 +46,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -258,6 +261,39 @@ public class AlarmRecordingTest extends AppTestBase {
 		play.findViewById(R.id.palyorpause).performClick();
 		idle();
 		waitForPlaying(player, "130000");
+	}
+
+	// ---- the rtsp view ----
+
+	@Test
+	public void theRtspViewsProgressRunsWithItsFramesAndStartsAgainForTheNextVideo() {
+		PlayView view = new PlayView(RuntimeEnvironment.getApplication());
+		AtomicInteger last = new AtomicInteger();
+		view.setProgressListener(last::set);
+		view.initRtspVideo("rtsp://127.0.0.1:554/vod/a", TODAY + " 08:00:00", TODAY + " 08:00:02");
+		view.startVideo();
+		waitFor(() -> last.get() >= 100);
+		view.stop();
+		view.initRtspVideo("rtsp://127.0.0.1:554/vod/b", TODAY + " 09:00:00", TODAY + " 09:01:40");
+		view.startVideo();
+		waitFor(() -> last.get() < 100);
+		view.release();
+	}
+
+	@Test
+	public void theRtspViewDrawsAVideoWhoseTimesAreNotInThePattern() {
+		AtomicInteger drawn = new AtomicInteger();
+		PlayView view = new PlayView(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected synchronized void onDraw(Canvas canvas) {
+				drawn.incrementAndGet();
+			}
+		};
+		view.setProgressListener(progress -> { });
+		assertEquals(0, view.initRtspVideo("rtsp://127.0.0.1:554/vod/a", "08:00:00", "09:00:00"));
+		view.startVideo();
+		waitFor(() -> drawn.get() > 0);
+		view.release();
 	}
 
 	// ---- recording search ----

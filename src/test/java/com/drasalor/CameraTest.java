@@ -8,11 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,23 +27,29 @@ import com.fenvizo.monitor.model.LoginModel;
 import com.fenvizo.monitor.model.RTSPModel;
 import com.fenvizo.monitor.ui.MultiChoicDialog;
 import com.fenvizo.monitor.ui.TitleBar;
+import com.media.ffmpeg.FFMpegPlayer;
 
 import DordaTo.p2p.P2P;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import monitorserver.MonitorServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The camera jobs: camera list, live view, pan/tilt, snapshot, full screen, two cameras at once. */
 public class CameraTest extends AppTestBase {
@@ -178,6 +186,47 @@ public class CameraTest extends AppTestBase {
 		assertTrue(files[0].getName().endsWith(".png"));
 		byte[] png = Files.readAllBytes(files[0].toPath());
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
+	}
+
+	/** Plays a live stream on the player, on a surface that counts the frames posted, until one is. */
+	private void showsFrames(P2P player) {
+		AtomicInteger posted = new AtomicInteger();
+		Bitmap screen = Bitmap.createBitmap(352, 288, Bitmap.Config.RGB_565);
+		player.setmSurfaceHolder((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
+					if (method.getName().equals("unlockCanvasAndPost")) {
+						posted.incrementAndGet();
+					}
+					return method.getName().equals("lockCanvas") ? new Canvas(screen) : null;
+				}));
+		player.initP2PVideo("rtsp://127.0.0.1:554/live", "127.0.0.1", "alice", "34020001-ch01_1", 1);
+		player.startVideo();
+		waitFor(() -> posted.get() > 0);
+		player.release();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLiveViewWithAProgressListenerShowsItsFrames() {
+		P2P player = new P2P(RuntimeEnvironment.getApplication());
+		player.setProgressListener(progress -> { });
+		showsFrames(player);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLiveViewShowsFullHdFrames() {
+		P2P player = new P2P(RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setField(player, "mPlayer", new FFMpegPlayer() { // a decoder of 1920x1080 frames
+			public int getVideoWidth() {
+				return 1920;
+			}
+
+			public int getVideoHeight() {
+				return 1080;
+			}
+		});
+		showsFrames(player);
 	}
 
 	@Test

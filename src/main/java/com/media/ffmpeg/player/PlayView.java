@@ -29,7 +29,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private FFMpegPlayer mPlayer = null;
 
-	public byte[] mPixel = new byte[1781760]; // decoded frame pixels
+	public byte[] mPixel = new byte[4147200]; // decoded frame pixels, up to 1920x1080 RGB_565
 	/**
 	 * Wraps mPixel without copying, so the player's writes into the array are read here through
 	 * buffer.
@@ -116,7 +116,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Resets all position state and zero-fills the frame array. Returns the length in seconds from
-	 * setShowTime, or 0 when either time string is empty.
+	 * setShowTime, or 0 when either time string is empty or not in its pattern.
 	 */
 	public long initRtspVideo(String url, String stime, String etime) {
 		this.startTime = 0L;
@@ -125,11 +125,12 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 		this.curPosition = 0L;
 		this.tempSeek = 0L;
 		this.tempCurTime = 0L;
+		this.progress = 0;
 		videoType = 0;
 		playUrl = url;
 		LogUtil.d("initRtspVideo");
 		if (mPixel == null) {
-			mPixel = new byte[1781760];
+			mPixel = new byte[4147200];
 		}
 		for (int kk = 0; kk < mPixel.length; kk++) {
 			mPixel[kk] = 0;
@@ -166,7 +167,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 		if (mPlayer != null) {
 			try {
 				if (mPixel == null) {
-					mPixel = new byte[1781760];
+					mPixel = new byte[4147200];
 				}
 				// The player writes decoded pixels into this array; refreshView reads them through
 				// buffer.
@@ -265,11 +266,15 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 			rectDst.left = 0;
 			rectDst.top = 0;
 			rectDst.right = this.getWidth();
-			rectDst.bottom = this.getWidth();
+			rectDst.bottom = this.getHeight();
 		}
+		// copyPixelsFromBuffer reads from the buffer's position and moves it, so each frame starts
+		// at the front.
+		buffer.rewind();
 		VideoBit.copyPixelsFromBuffer(buffer);
 		try {
 			if(tempCurTime==0) tempCurTime=System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			if(isSeek){
 				isSeek=false;
 				this.curPosition  = this.curPosition+this.tempSeek;
@@ -278,11 +283,11 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 					curPosition=0;
 				}
 			}else{
-				// Elapsed time is truncated per frame: 1500 ms since the previous frame adds 1,
-				// and 900 ms adds 0.
-				this.curPosition = this.curPosition+(System.currentTimeMillis()-tempCurTime)/1000;
-				//添加播放进度通知
-				if(plistener!=null){
+				// Whole seconds are added and the rest carries to the next frame: 1500 ms adds 1
+				// and leaves 500, so frames 40 ms apart still add 1 a second.
+				this.curPosition = this.curPosition+(now-tempCurTime)/1000;
+				//添加播放进度通知 (a video without a length has none)
+				if(plistener!=null && langTime>0){
 					// Example: curPosition 30 and langTime 120 give 25. Progress is only reported
 					// when it rises, so the listener never sees it go down after a backward seek.
 					int tempprogress = (int)(curPosition*100/langTime);
@@ -293,8 +298,8 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 					
 				}
 			}
-			// Reset so the next frame measures only its own interval.
-			tempCurTime=System.currentTimeMillis();
+			// Keeps the part of a second not yet added, so the next frame counts on from there.
+			tempCurTime=now-(now-tempCurTime)%1000;
 			canvas = holder.lockCanvas();// lock canvas
 			// onDraw tolerates a null canvas from lockCanvas.
 			this.onDraw(canvas);// draw frame
@@ -325,20 +330,22 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback {
 	public long setShowTime(String stime,String etime) {
 		long langTime  = 0;
 		if (!StringUtils.isEmpty(stime) && !StringUtils.isEmpty(etime)) {
-			// Both strings must match this pattern. A range ending 90 seconds after its start
-			// gives langTime 90.
+			// Both strings must match this pattern, else the length is 0. A range ending 90
+			// seconds after its start gives langTime 90.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date startD = null, endD = null;
 			try {
 				startD = sdf.parse(stime);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return 0;
 			}
 			this.startTime = startD.getTime();
 			try {
 				endD = sdf.parse(etime);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return 0;
 			}
 			this.endTime = endD.getTime();
 			this.langTime = (endTime - startTime) / 1000;
