@@ -2,6 +2,7 @@ package com.drasalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,6 +123,21 @@ public class AccountTest extends AppTestBase {
 		current().findViewById(0).performClick();
 		waitFor(() -> "MainWindow".equals(Start.shown(activity)));
 		assertEquals(StringUtils.Md5("fresh2024"), user("alice").getString("password"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDragAcrossTheCodeFieldBesideItsButtonScrollsTheText() {
+		VerifyEditText code = (VerifyEditText) toResetWindow().get(3);
+		code.setText("12345678901234567890123456789012345678901234567890");
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		float y = code.getHeight() / 2f;
+		code.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			code.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 120 - 20 * i, y, 0));
+		}
+		assertTrue(code.getScrollX() > 0);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvizo.monitor.httpEngine.HttpConnectClient;
+import com.fenvizo.monitor.adapter.AlertListAdapter;
 import com.fenvizo.monitor.adapter.VideoListAdapter;
 import com.fenvizo.monitor.dataobject.AlarmMessage;
 import com.fenvizo.monitor.functionwindow.AlertSearchResultWindow;
@@ -156,9 +158,16 @@ public class AlarmRecordingTest extends AppTestBase {
 		waitFor(() -> rows(lv) == 20);
 		dragUntil(lv, -300, () -> rows(lv) > 20);
 		assertTrue(alarms(lv).size() > 24);
+		int count = rows(lv);
+
+		// a drag that stops midway with a row at the top edge does not refresh
+		row(lv, 5);
+		drag(lv, -(lv.getChildAt(2).getTop() + ViewConfiguration.get(activity).getScaledTouchSlop()));
+		assertEquals(0, lv.getChildAt(0).getTop());
+		waitFor(() -> !((AlertListAdapter) rowsOf(lv)).isLoading());
+		assertEquals(count, rows(lv));
 
 		clearToasts();
-		int count = rows(lv);
 		dragUntil(lv, -300, () -> latestToast() != null);
 		assertEquals(string(R.string.pagetip), latestToast());
 		assertEquals(count, rows(lv));

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,10 +22,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvizo.monitor.adapter.DeviceListAdapter;
+import com.fenvizo.monitor.dataobject.Frontend;
 import com.fenvizo.monitor.model.LoginModel;
 import com.fenvizo.monitor.model.RTSPModel;
 import com.fenvizo.monitor.ui.MultiChoicDialog;
@@ -35,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -138,6 +145,9 @@ public class CameraTest extends AppTestBase {
 		assertEquals("Back yard", ((TextView) row(list, 3).findViewById(R.id.itemtext)).getText().toString());
 		assertEquals(rowArt(list, 0), rowArt(list, 2));
 		assertNotEquals(rowArt(list, 0), rowArt(list, 3));
+		// the offline camera's row, reused for an online one, shows its marker again
+		View reused = list.getAdapter().getView(0, row(list, 3), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.selectitem).getVisibility());
 
 		list.performItemClick(row(list, 3), 3, 3);
 		assertEquals(string(R.string.nolonline), waitForToast());
@@ -288,6 +298,21 @@ public class CameraTest extends AppTestBase {
 		back();
 		ShadowLooper.idleMainLooper();
 		assertEquals("MainIndexSlipMenuWindow", Start.shown(activity));
+	}
+
+	/** No window builds the list with a progress bar, so this drives its paging directly. */
+	@Test
+	public void pagedRowsAreAddedOnTheListsThreadAndNotAfterRelease() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		DeviceListAdapter adapter = new DeviceListAdapter(app, new ArrayList<>(List.of(new Frontend())), new ProgressBar(app));
+		adapter.onScroll(null, 0, 1, 1);
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("the worker leaves the shown list alone", 1, adapter.getCount());
+		adapter.release();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

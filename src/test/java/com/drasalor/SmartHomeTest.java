@@ -309,6 +309,15 @@ public class SmartHomeTest extends AppTestBase {
 		tapDevice(list, "TV and air conditioner");
 		assertEquals("AirCtrlWindow", Start.shown(activity));
 		assertEquals("15°C", ((Button) current().findViewById(R.id.coldbt)).getText().toString());
+
+		// the grid reusing the learnt 15°C cell for 16°C renumbers, relabels and unmarks it
+		current().findViewById(R.id.coldbt).performClick();
+		GridView again = dialog(R.id.gridview).findViewById(R.id.gridview);
+		waitFor(() -> again.getChildCount() == 9);
+		Button reused = (Button) again.getAdapter().getView(5, again.getChildAt(4), again);
+		assertEquals("16°C", reused.getText().toString());
+		assertEquals(5, reused.getId());
+		assertEquals(R.drawable.controlbt, shadowOf(reused.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

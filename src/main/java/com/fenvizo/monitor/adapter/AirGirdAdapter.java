@@ -35,7 +35,11 @@ public class AirGirdAdapter extends SimpleAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = super.getView(position, convertView, parent);
-		Button iv = (Button) v.findViewById(R.id.numberimage);
+		if (convertView == null) {
+			// the cell keeps its button, whose id is renumbered below
+			v.setTag(v.findViewById(R.id.numberimage));
+		}
+		Button iv = (Button) v.getTag();
 		if (iv != null) {
 			iv.setId(position);
 			iv.setOnClickListener(listener);
@@ -103,11 +107,14 @@ public class AirGirdAdapter extends SimpleAdapter {
 					break;
 				}
 			}
-			// The highlighted background is applied only when "ItemImage" maps to true.
+			// The highlighted background is applied only when "ItemImage" maps to true; a reused
+			// cell gets the layout's background back otherwise.
 			if (mHashMap != null) {
 				Boolean ob = mHashMap.get("ItemImage");
 				if (ob) {
 					iv.setBackgroundResource(R.drawable.controlbts);
+				} else {
+					iv.setBackgroundResource(R.drawable.controlbt);
 				}
 			}
 

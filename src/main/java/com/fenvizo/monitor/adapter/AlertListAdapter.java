@@ -205,7 +205,7 @@ public class AlertListAdapter extends BaseAdapter implements OnScrollListener {
 
 	/**
 	 * Nothing is recorded while the adapter is empty, has no footer bar, or is loading.
-	 * isFirstItemShow is set here but cleared only in loadData.
+	 * isFirstItemShow follows whether the first item is showing; loadData also clears it.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -219,9 +219,7 @@ public class AlertListAdapter extends BaseAdapter implements OnScrollListener {
 		if (isLoading) {
 			return;
 		}
-		if (firstVisibleItem == 0) {
-			isFirstItemShow = true;
-		} 
+		isFirstItemShow = firstVisibleItem == 0;
 		int lastItemIndex = firstVisibleItem + visibleItemCount;
 		LogUtil.d(lastItemIndex);
 		LogUtil.d("firstVisibleItem"+firstVisibleItem);

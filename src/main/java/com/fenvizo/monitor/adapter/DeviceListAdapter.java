@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenvizo.monitor.dataobject.Frontend;
 import com.drasalor.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,12 +39,16 @@ extends BaseAdapter implements AbsListView.OnScrollListener {
 	private int testDataCount;
 	
 	/**
-	 * Message 0 arrives after loadData's worker has added its rows. This hides the progress bar,
-	 * refreshes the list and clears isLoading so the next scroll to the bottom can load again.
+	 * Message 0 carries the rows loadData's worker made. This adds them, so the list changes only on
+	 * the thread that shows it, hides the progress bar, refreshes the list and clears isLoading so
+	 * the next scroll to the bottom can load again. After release it does nothing.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 0) {
+			if(msg.what == 0 && pg != null) {
+				for (Object dv : (List<?>) msg.obj) {
+					addItem((Frontend) dv);
+				}
 				removeFooterView();
 				notifyDataSetChanged();
 				isLoading = false;
@@ -108,6 +113,8 @@ extends BaseAdapter implements AbsListView.OnScrollListener {
 		// in the constructor.
 		if (items.get(position).getOnlineStatus() != 1 && ! canselect) {
 			selectitem.setVisibility(View.INVISIBLE);
+		} else {
+			selectitem.setVisibility(View.VISIBLE);
 		}
 		result = convertView;
 		}
@@ -157,14 +164,15 @@ extends BaseAdapter implements AbsListView.OnScrollListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// After a 2 s pause, 20 rows are appended, named by the running testDataCount.
-				// Then message 0 hands the refresh back to the handler's thread.
+				// After a 2 s pause, 20 rows are made, named by the running testDataCount.
+				// Then message 0 hands them and the refresh to the handler's thread.
+				List<Frontend> rows = new ArrayList<Frontend>();
 				for(int i = 0 ; i < 20 ; ++i ){
 					Frontend dv= getTestData() ;
 					testDataCount++ ;
-					addItem(dv);
+					rows.add(dv);
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		}).start();
 	}

@@ -180,10 +180,9 @@ extends BaseAdapter implements AbsListView.OnScrollListener {
 		if (isLoading) {
 			return;
 		}
-		// Once set, this stays true until loadData runs a refresh. onScrollStateChanged also
-		// checks that the first child's top is at 0.
-		if(firstVisibleItem == 0)
-			isFirstItemShow = true ;
+		// True while the first item shows. onScrollStateChanged also checks that the first
+		// child's top is at 0.
+		isFirstItemShow = firstVisibleItem == 0 ;
 		
 		int lastItemIndex = firstVisibleItem + visibleItemCount;
 		LogUtil.d(lastItemIndex);

@@ -73,7 +73,7 @@ public class Component  extends View{
     }
 
     public void setTextSize(float textsize){
-       this.textsize= AppEngine.getInstance().getResource().getDimension(R.dimen.titletextsize);
+       this.textsize= textsize;
     }
 
     public void setWidth(int width){

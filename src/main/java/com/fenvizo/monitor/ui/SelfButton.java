@@ -153,8 +153,14 @@ public class SelfButton {
                     if(parent!=null) parent.postInvalidate();
                     return true;
                 }
-                return true;
+                // A move outside that no press of the button follows is left to the host.
+                return false;
             }
+            return false;
+        }else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+            // A cancelled press is released, and the host sees the cancel too.
+            select=false;
+            if(parent!=null) parent.postInvalidate();
             return false;
         }
         // Other actions are reported as consumed, and select is left unchanged.

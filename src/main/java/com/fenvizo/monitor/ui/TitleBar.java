@@ -135,16 +135,16 @@ public void setBackColor(int color){
 		else{
 			// With no background image, fill with backColor, then restore the text colour.
 			paint.setColor(backColor);
-			canvas.drawRect(cx, cy, componentWidth, componentHeight, paint);
+			canvas.drawRect(cx, cy, cx+componentWidth, cy+componentHeight, paint);
 			paint.setColor(paintcolor);
 		}
 		int cx=this.cx;
 		paint.setTextSize(textsize);
 	    
 		if(sbtleft!=null) sbtleft.draw(canvas, paint);
-	    // >> binds more loosely than +, so the whole sum is halved. For example, cx 0, width 480
-	    // and a 100 px title give x 190.
-	    if(title!=null) canvas.drawText(title, this.cx+(componentWidth-getStringWidth(title))>>1,
+	    // Only the free space is halved. For example, cx 0, width 480 and a 100 px title give
+	    // x 190.
+	    if(title!=null) canvas.drawText(title, this.cx+((componentWidth-getStringWidth(title))>>1),
 	    		cy+getBaseLineY()+(componentHeight-getFontHeight())/2.0f, paint);
 	    if(sbtright!=null) sbtright.draw(canvas, paint);
 	    

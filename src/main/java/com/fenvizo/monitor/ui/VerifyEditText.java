@@ -44,8 +44,7 @@ public class VerifyEditText extends EditText {
 	}
 	
 	/**
-	 * The flag reaches the button only if it already exists. Before the first initlize the button
-	 * keeps its default clickable state of true.
+	 * The flag reaches the button now if it exists, else when initlize creates it.
 	 */
 	public void setClickable(boolean bool){
 		this.clickable=bool;
@@ -75,9 +74,9 @@ public class VerifyEditText extends EditText {
 						if(listener!=null) listener.onGetVerifyClick();
 					}
 				});
-				// Bitmaps are bound only when the button is created, so later setVerifybt calls do
-				// not reach an existing button.
+				// Bitmaps are bound when the button is created; later setVerifybt calls pass them on.
 				sbt.setBitmap(getVerifybt, getVerifybtselect);
+				sbt.setClickable(clickable);
 			}
 			bitmapwidth=getVerifybt.getWidth();
 			bitmapheight=getVerifybt.getHeight();
@@ -107,6 +106,7 @@ public class VerifyEditText extends EditText {
 	public void  setVerifybt(Bitmap bt,Bitmap btselecct){
 		this.getVerifybt=bt;
 		this.getVerifybtselect=btselecct;
+		if(sbt!=null) sbt.setBitmap(bt, btselecct);
 	}
 
 	@Override
