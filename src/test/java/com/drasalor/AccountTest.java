@@ -168,6 +168,13 @@ public class AccountTest extends AppTestBase {
 		}
 		assertEquals("ResetPasswordWindow", Start.shown(activity));
 		assertEquals(StringUtils.Md5("alice123"), user("alice").getString("password"));
+
+		// leaving within 250 ms of touching a field
+		long now = SystemClock.uptimeMillis();
+		edits.get(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("LoginWindow", Start.shown(activity));
 	}
 
 	@Test

@@ -198,6 +198,14 @@ public class AlarmRecordingTest extends AppTestBase {
 		clearToasts();
 		tapRow(lv, alarmAt(lv, "09:20:00"), AlertSearchResultWindow.class);
 		assertEquals(string(R.string.alerthasnovideo), latestToast());
+
+		// the header row above the alarms opens nothing
+		clearToasts();
+		lv.setSelection(0);
+		idle();
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals(null, latestToast());
+		assertEquals(w, window(AlertSearchResultWindow.class));
 	}
 
 	@Test
@@ -235,6 +243,11 @@ public class AlarmRecordingTest extends AppTestBase {
 		assertTrue(player.getCurPosition() < 1900000);
 		assertTrue(player.isPlaying());
 		assertEquals(50, bar.getProgress());
+
+		// back right after a tap on pause leaves cleanly
+		pause.performClick();
+		sendBack();
+		assertFalse(views(current(), AlertVideoListWindow.class).isEmpty());
 	}
 
 	@Test
@@ -242,6 +255,10 @@ public class AlarmRecordingTest extends AppTestBase {
 		VideoSearchWindowResult found = searchRecordings(LocalDate.now().minusDays(3), 0);
 		ListView lv = list(found);
 		waitFor(() -> rows(lv) == 3);
+		// the header row above the recordings plays nothing
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		idle();
+		assertEquals(found, window(VideoSearchWindowResult.class));
 		tapRow(lv, 0, VideoPlayWindow.class);
 		VideoPlayWindow play = window(VideoPlayWindow.class);
 		P2P player = views(play, P2P.class).get(0);

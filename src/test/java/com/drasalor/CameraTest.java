@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.fenvizo.monitor.adapter.DeviceListAdapter;
 import com.fenvizo.monitor.dataobject.Frontend;
 import com.fenvizo.monitor.model.LoginModel;
 import com.fenvizo.monitor.model.RTSPModel;
+import com.fenvizo.monitor.functionwindow.DevicePlayWindow;
 import com.fenvizo.monitor.ui.MultiChoicDialog;
 import com.fenvizo.monitor.ui.TitleBar;
 import com.media.ffmpeg.FFMpegPlayer;
@@ -265,6 +267,28 @@ public class CameraTest extends AppTestBase {
 		waitFor(() -> rtsp.getRTSPURL() != null && rtsp.getRTSPURLmuti1() != null);
 		assertEquals(streamKey("34020001-ch02_1"), rtsp.getdecryptString());
 		assertEquals(streamKey("34020001-ch01_1"), rtsp.getdecryptStringmuti1());
+	}
+
+	@Test
+	public void aTapOnTheWaitImageFullScreenHidesIt() {
+		ListView list = cameraList("alice", "alice123");
+		list.performItemClick(row(list, 0), 0, 0);
+		P2P player = views(current(), P2P.class).get(0);
+		player.performClick();
+		assertEquals("PlayWindow", Start.shown(activity));
+		View wait = ((ViewGroup) ((ViewGroup) player.getParent()).getChildAt(1)).getChildAt(0);
+		assertTrue(wait.isShown());
+		wait.performClick();
+		assertFalse(wait.isShown());
+	}
+
+	@Test
+	public void aReplyThatReachesAClosedLiveViewIsDropped() {
+		play(cameraList("alice", "alice123"), "Front door");
+		DevicePlayWindow live = (DevicePlayWindow) current();
+		back();
+		live.handleEvent(0, "", 16);
+		assertEquals("MainIndexSlipMenuWindow", Start.shown(activity));
 	}
 
 	@Test

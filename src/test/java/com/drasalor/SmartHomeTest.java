@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,12 +33,21 @@ import monitorserver.MonitorServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: rooms, their devices, switches, curtains, the TV remote and the air conditioner. */
 public class SmartHomeTest extends AppTestBase {
 
-	/** Logs alice in and opens the rooms from the main grid; returns the room list. */
+	/** Opens the rooms and waits for them; returns the room list. */
 	private ListView rooms() {
+		openRooms();
+		ListView list = views(views(current(), CtrlWindow.class).get(0), ListView.class).get(0);
+		waitFor(() -> list.getChildCount() > 0);
+		return list;
+	}
+
+	/** Logs alice in and taps the rooms item of the main grid. */
+	private void openRooms() {
 		login("alice", "alice123");
 		GridView grid = activity.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -45,17 +55,19 @@ public class SmartHomeTest extends AppTestBase {
 				grid.performItemClick(null, i, i);
 			}
 		}
-		ListView list = views(views(current(), CtrlWindow.class).get(0), ListView.class).get(0);
-		waitFor(() -> list.getChildCount() > 0);
-		return list;
 	}
 
 	/** Opens room 0 (Living room) and waits for its devices. */
 	private ListView devices() {
-		tap(rooms(), 0);
+		return room(0, "TV and air conditioner");
+	}
+
+	/** Opens the room at this position and waits for the device to be listed. */
+	private ListView room(int position, String device) {
+		tap(rooms(), position);
 		waitFor(() -> "RoomDeviceWindow".equals(Start.shown(activity)));
 		ListView list = views(current(), ListView.class).get(0);
-		waitFor(() -> names(list).contains("TV and air conditioner"));
+		waitFor(() -> names(list).contains(device));
 		return list;
 	}
 
@@ -144,6 +156,18 @@ public class SmartHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheRoomsBeforeTheirListLandsIsHarmless() throws Exception {
+		openRooms();
+		Handler handler = ReflectionHelpers.getField(views(current(), CtrlWindow.class).get(0), "handler");
+		for (int i = 0; i < 500 && !handler.hasMessages(0); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(0));
+		back();
+		assertEquals("MainWindow", Start.shown(activity));
+	}
+
+	@Test
 	public void aRoomListsItsDevicesWithTheirArtAndTheSpinnerSwitchesRooms() {
 		ListView list = devices();
 		assertEquals(List.of("Hall lights", "Living room curtain", "TV and air conditioner"), names(list));
@@ -161,10 +185,7 @@ public class SmartHomeTest extends AppTestBase {
 
 	@Test
 	public void aRecycledRowsControlButtonOpensItsOwnDevice() {
-		tap(rooms(), 2);
-		waitFor(() -> "RoomDeviceWindow".equals(Start.shown(activity)));
-		ListView list = views(current(), ListView.class).get(0);
-		waitFor(() -> names(list).contains("Blind 1"));
+		ListView list = room(2, "Blind 1");
 		assertFalse("the list shows fewer rows than the study has blinds", names(list).contains("Blind 12"));
 		waitFor(() -> {
 			list.scrollListBy(20);
@@ -207,6 +228,13 @@ public class SmartHomeTest extends AppTestBase {
 		d.findViewById(R.id.ok).performClick();
 		assertEquals(string(R.string.setsucc), waitForNewToast());
 		assertEquals(1, device("00A4").getIntValue("state"));
+	}
+
+	@Test
+	public void aSwitchThatIsOfflineSaysSo() {
+		ListView list = room(2, "Study lamp");
+		tapDevice(list, "Study lamp");
+		assertEquals(string(R.string.error_3), waitForNewToast());
 	}
 
 	@Test
@@ -264,6 +292,9 @@ public class SmartHomeTest extends AppTestBase {
 		assertEquals(string(R.string.learnsucc), waitForNewToast());
 		assertEquals("Netflix", custom.getText().toString());
 		assertTrue(device("00A3").getJSONArray("learnedKeys").contains("15"));
+		// the next tap on a key still sends it
+		press(current().findViewById(R.id.up), 50);
+		assertEquals(string(R.string.error_5), waitForNewToast());
 
 		// the choice was not remembered: the next tap asks again, and the label is kept
 		back();

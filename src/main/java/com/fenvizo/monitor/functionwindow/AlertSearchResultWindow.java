@@ -391,14 +391,14 @@ public class AlertSearchResultWindow extends MenuWindow implements HandleObserve
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LogUtil.d(position);
-				if (listadapter.isLoading()) {
+				// The header and footer rows hold no alarm and are ignored, as are taps while
+				// loading.
+				if (listadapter.isLoading() || parent.getItemAtPosition(position) == null) {
 					
 				} else {
 					
 					
-					// Position 0 is the header view added above, so list row p maps to adapter
-					// item p - 1.
-					AlarmMessage am =(AlarmMessage) listadapter.getItem(position-1);
+					AlarmMessage am =(AlarmMessage) parent.getItemAtPosition(position);
 					if(am.getSipUid()==null) am.setSipUid(channelsip);
 					LogUtil.d(am.getAlarmTime());
 					LogUtil.d(am.getAlarmMemo());

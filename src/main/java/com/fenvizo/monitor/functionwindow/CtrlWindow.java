@@ -154,9 +154,12 @@ public class CtrlWindow extends MenuWindow implements HandleObserver {
 			String tip = (String) msg.obj;
 			// Success is judged by what alone; no model result code is checked here.
 			if (what == 0) {
-				// The model's list replaces the adapter's list, and the field list stays null.
-				adapter.setList(RoomModel.getInstance().getList());
-				adapter.notifyDataSetChanged();
+				// The model's list replaces the adapter's list, and the field list stays null. A
+				// reply that lands after release finds no adapter.
+				if (adapter != null) {
+					adapter.setList(RoomModel.getInstance().getList());
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				MyToast.makeText(tip).show();
 			}

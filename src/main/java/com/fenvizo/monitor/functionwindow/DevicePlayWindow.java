@@ -292,12 +292,14 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
     	waitll=null;
     	if (playv!=null) {
     		// Stopping and releasing the player run on their own thread, after the other fields
-    		// have been cleared.
+    		// have been cleared, and wait under the window's lock for a start still running.
     		new Thread(new Runnable() {
     			public void run() {
+    				synchronized (DevicePlayWindow.this) {
     				playv.stop();
     				playv.release();
     				playv=null;
+    				}
     			}
     		}).start();	    		
     	}    	
@@ -377,6 +379,11 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 				e.printStackTrace();
 			}
 		}
+		// A reply that arrives after release finds no handler and is dropped.
+		Handler handler = this.handler;
+		if (handler == null) {
+			return;
+		}
 		// Command 16 is handled as a PTZ reply; any other command is handled as an RTSP address
 		// reply. An id of 0 means success in both cases.
 		if (modelcmd == 16) {
@@ -408,10 +415,15 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 		}		
     }
 	private void initvideo() {
+		// release() clears frontend and, under the window's lock, the player: the start keeps
+		// frontend, holds the lock, and starts nothing once the window is released.
+		final Frontend frontend = this.frontend;
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
-				if (playv!=null) {
+				synchronized (DevicePlayWindow.this) {
+				Handler handler = DevicePlayWindow.this.handler;
+				if (playv!=null && handler!=null) {
 					playv.setKey(RTSPModel.getInstance()	.getdecryptString());
 					String url=RTSPModel.getInstance()	.getRTSPURL()+"?tcp";
 					
@@ -420,7 +432,7 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 						LogUtil.d("handler==null" + (handler == null));
 						// release() clears handler first, so a start that finishes after the
 						// window closes posts nothing here.
-						if (handler != null) {
+						if (DevicePlayWindow.this.handler != null) {
 							Message msg = new Message();
 							msg.obj = "";
 							msg.what = playstart;
@@ -433,7 +445,8 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 							PlayWindow.handler.sendMessage(msg);
 						}
 					}
-				}				
+				}
+				}
 			}
 		}).start();
 	}

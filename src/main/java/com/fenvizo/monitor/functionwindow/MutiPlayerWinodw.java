@@ -153,33 +153,40 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
     };
 
     /**
-     * stop and release run on new threads, and playv and playv1 become null only when those
-     * finish, so they may still be set when this method returns.
+     * playv and playv1 become null here; stop and release run on new threads, on the players this
+     * window had, once a start still running on them has finished. A window opened meanwhile keeps
+     * its own players.
      */
     public void release() {
         if (playv != null) {
+            final P2P playv = MutiPlayerWinodw.playv;
             Thread f = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
+                    synchronized (MutiPlayerWinodw.class) {
                     playv.stop();
                     playv.release();
-                    playv = null;
+                    }
                 }
             });
             f.start();
+            MutiPlayerWinodw.playv = null;
         }
         if (playv1 != null) {
+            final P2P playv1 = MutiPlayerWinodw.playv1;
             Thread f = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
+                    synchronized (MutiPlayerWinodw.class) {
                     playv1.stop();
                     playv1.release();
-                    playv1 = null;
+                    }
                 }
             });
             f.start();
+            MutiPlayerWinodw.playv1 = null;
         }
         playFrame = null;
         waitLayout = null;
@@ -193,13 +200,19 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
 
     /**
      * The same P2P object is stopped, released and then given a new key and URL. playonestart is
-     * posted only after initP2PVideo returns.
+     * posted only after initP2PVideo returns. The thread keeps the player it was started on, and
+     * nothing starts once the window is released.
      */
     private static void startplayer(final Frontend fe) {
+        final P2P playv = MutiPlayerWinodw.playv;
+        if (playv == null) {
+            return;
+        }
         Thread f = new Thread(new Runnable() {
 
             @Override
             public void run() {
+                synchronized (MutiPlayerWinodw.class) {
                 playv.stop();
                 playv.release();
 
@@ -217,6 +230,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
                     msg.what = playonestart;
                     hander.sendMessage(msg);
                 }
+                }
             }
         });
         f.start();
@@ -224,13 +238,18 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
 
     /**
      * Unlike startplayer, playv1 is not stopped here; the selection thread stops it earlier, and
-     * only if it is playing.
+     * only if it is playing. Like startplayer, it keeps its player.
      */
     private static void startplayer1(final Frontend fe) {
+        final P2P playv1 = MutiPlayerWinodw.playv1;
+        if (playv1 == null) {
+            return;
+        }
         Thread f = new Thread(new Runnable() {
 
             @Override
             public void run() {
+                synchronized (MutiPlayerWinodw.class) {
 
                 playv1.setKey(RTSPModel.getInstance().getdecryptStringmuti2());
                 String url = RTSPModel.getInstance().getRTSPURLmuti2() + "?tcp";
@@ -242,6 +261,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
                     msg.obj = "";
                     msg.what = playtwostart;
                     hander.sendMessage(msg);
+                }
                 }
             }
         });
@@ -460,8 +480,11 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
                     // Both overlays show until their fail or start message hides them. While
                     // either is visible, back is consumed and the spinner will not reopen the
                     // dialog.
-                    waitLayout.setVisibility(View.VISIBLE);
-                    waitLayout1.setVisibility(View.VISIBLE);
+                    // An overlay is missing when its player could not be created.
+                    if (waitLayout != null)
+                        waitLayout.setVisibility(View.VISIBLE);
+                    if (waitLayout1 != null)
+                        waitLayout1.setVisibility(View.VISIBLE);
 
                     mMultiChoicDialog.cancel();
                 }

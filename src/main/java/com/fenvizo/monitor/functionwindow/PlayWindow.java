@@ -118,7 +118,7 @@ public class PlayWindow extends BaseWindow {
 		floatll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fl.removeView(floatll);
+				floatll.setVisibility(View.GONE);
 			}
 		});
 		return floatll;

@@ -303,7 +303,7 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		okbtp.topMargin = AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.usernameleftmarge)
 				* 3;
-		ok.setTextSize(AppEngine.getInstance().getResource()
+		ok.setTextSize(0, AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.textsize));
 		ok.setOnClickListener(this);
 		ok.setText(AppEngine.getInstance().getResource()
@@ -406,6 +406,8 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		}
 		verifyEditText = null;
 		edittextusername = null;
+		// A pending scroll after a touch on a field would find sv gone.
+		mHandler.removeCallbacksAndMessages(null);
 		sv = null;
 		ll = null;
 		passwordedit = null;

@@ -525,15 +525,15 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 				showKaiguanControlDialog();
 				break;
 			case EVENT_ROODEVICE_STATE_FAIL:
-				// A state-query failure still opens the switch dialog with whatever status the
-				// model holds, except when tip is the hanlogin or timeoutlogin string. The break
-				// there leaves the switch, and the load dialog is still closed below.
+				// A state-query failure shows its reason, except when tip is the hanlogin or
+				// timeoutlogin string. The break there leaves the switch, and the load dialog is
+				// still closed below.
 				if(tip!=null){
 					if(tip.equals(AppEngine.hanlogin)||tip.equals(AppEngine.timeoutlogin)){
 						break;
 					}
 				}
-				showKaiguanControlDialog();
+				MyToast.makeText(tip).show();
 				break;
 			case EVENT_ROODEVICE_SET_STATE_SUCC:
 				MyToast.makeText(tip).show();

@@ -160,7 +160,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 		okbtp.leftMargin=mergeleft;
 		okbtp.rightMargin=mergeleft;
 		okbtp.topMargin=AppEngine.getInstance().getResource().getDimensionPixelSize(R.dimen.usernameleftmarge)*3;
-		ok.setTextSize(AppEngine.getInstance().getResource().getDimensionPixelSize(R.dimen.textsize));
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppEngine.getInstance().getResource().getDimensionPixelSize(R.dimen.textsize));
 		ok.setOnClickListener(this);
 		ok.setText(AppEngine.getInstance().getResource().getText(R.string.okbt));
 		ll.addView(ok,okbtp);

@@ -144,6 +144,9 @@ public class TVCtrlWindow extends BaseWindow implements OnLongClickListener,
 		// On press, the ring background changes to show which key is held. The direction keys get
 		// their own image, and OK and the four tv keys share one.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// A long press on a key without this listener leaves the flag set, so each press
+			// clears it too.
+			longClick = false;
 			if (id == R.id.down) {
 				ctrlback.setBackgroundResource(R.drawable.tvctrlbackdown);
 			} else if (id == R.id.up) {

@@ -99,7 +99,8 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
 	
 	public void release(){
 		// Clearing handler first makes every background thread that checks handler != null drop
-		// its late results.
+		// its late results; the messages already queued are dropped too.
+		handler.removeCallbacksAndMessages(null);
 		handler=null;
 		
 		if(tb!=null){
@@ -360,7 +361,7 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
         LinearLayout.LayoutParams sbp =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         sbp.leftMargin=mergeleft;
         sbp.rightMargin=mergeleft;
-        this.addView(sblayout);
+        this.addView(sblayout, sbp);
 
 	}
 	

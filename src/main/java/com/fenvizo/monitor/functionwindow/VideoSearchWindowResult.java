@@ -84,9 +84,9 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 				NetUtil.closeLoaddialog();
 				break;
 			case EVENT_VIDEO_FAIL:
-				// The firstrequestfail flag is set only when the device step failed. In that case
-				// a video list failure drops the footer and shows the server text. Otherwise the
-				// list is refreshed with whatever the model holds.
+				// The firstrequestfail flag is set only when this search's device step failed. In
+				// that case a video list failure drops the footer and shows the server text.
+				// Otherwise the list is refreshed with whatever the model holds.
 				if (firstrequestfail) {
 					listadapter.removeFooterView();
 					VideoSearchModel.getInstance().nextrequestnotify(true);
@@ -102,6 +102,7 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 			// whose text ends with a login-expired or login-timeout message. The loading dialog
 			// stays open until the video list step reports back.
 			case EVENT_DEVICEVIDEO_SUCC:
+				firstrequestfail = false;
 				VideoSearchModel.getInstance().reaquestVideoList(LoginModel.getInstance().getUserName(), LoginModel.getInstance().getUserInfo().getValidateToken(),
 						page, channelsip, starttime, endtime);
 				break;
@@ -291,8 +292,8 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Taps are ignored while the adapter is loading.
-				if (!listadapter.isLoading()) {
+				// Taps are ignored while the adapter is loading, and on the header and footer rows.
+				if (!listadapter.isLoading() && parent.getItemAtPosition(position) != null) {
 					HashMap<String, Object> hm = new HashMap<String, Object>();
 					hm.put("channelsip", channelsip);
 					hm.put("list", listadapter.getList());
