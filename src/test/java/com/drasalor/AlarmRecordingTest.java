@@ -37,6 +37,7 @@ import com.fenvizo.monitor.functionwindow.BaseWindow;
 import com.fenvizo.monitor.functionwindow.VideoPlayWindow;
 import com.fenvizo.monitor.functionwindow.VideoSearchWindow;
 import com.fenvizo.monitor.functionwindow.VideoSearchWindowResult;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.VideoSearchModel;
 import com.fenvizo.monitor.ui.CanClickSpinner;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -174,6 +175,15 @@ public class AlarmRecordingTest extends AppTestBase {
 
 		dragUntil(lv, 300, () -> rows(lv) == 20);
 		assertEquals(0, lv.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aPageThatLandsAsTheAlarmsCloseIsDropped() {
+		AlertSearchResultWindow w = open(ALARMS, AlertSearchResultWindow.class);
+		waitFor(() -> rows(list(w)) == 20);
+		w.handleEvent(0, "", ModelBase.getalertseacher);
+		sendBack();
+		assertEquals("MainWindow", Start.shown(activity));
 	}
 
 	// ---- an alarm's recordings, playback ----

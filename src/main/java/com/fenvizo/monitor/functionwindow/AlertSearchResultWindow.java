@@ -444,7 +444,9 @@ public class AlertSearchResultWindow extends MenuWindow implements HandleObserve
 			listadapter.release();
 			listadapter = null;
 		}
-		// This also releases the shared search model that this window registered as observer on.
+		// This also releases the shared search model that this window registered as observer on;
+		// a reply already queued for the handler would find it gone, so it is dropped.
+		handler.removeCallbacksAndMessages(null);
 		AlertSeachModel.getInstance().release();
 		super.release();
 	}
