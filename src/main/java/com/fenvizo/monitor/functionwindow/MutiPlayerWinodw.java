@@ -213,6 +213,8 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             @Override
             public void run() {
                 synchronized (MutiPlayerWinodw.class) {
+                if (MutiPlayerWinodw.playv != playv)
+                    return;
                 playv.stop();
                 playv.release();
 
@@ -250,7 +252,8 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             @Override
             public void run() {
                 synchronized (MutiPlayerWinodw.class) {
-
+                if (MutiPlayerWinodw.playv1 != playv1)
+                    return;
                 playv1.setKey(RTSPModel.getInstance().getdecryptStringmuti2());
                 String url = RTSPModel.getInstance().getRTSPURLmuti2() + "?tcp";
                 playv1.initP2PVideo(url, HttpConnectClient.ipandport.split(":")[0],
