@@ -371,7 +371,7 @@ public class AlertSearchResultWindow extends MenuWindow implements HandleObserve
 							}
 						}
 						WindowManager.getInstance().SwitchToWindow(
-								22,am);
+								WindowManager.WINOWID_ALERTVIDEO,am);
 					} else {
 						MyToast.makeText(R.string.alerthasnovideo)
 								.show();
@@ -415,7 +415,7 @@ public class AlertSearchResultWindow extends MenuWindow implements HandleObserve
 							am.setGetsd(false);
 						}
 						WindowManager.getInstance().SwitchToWindow(
-								22,am);
+								WindowManager.WINOWID_ALERTVIDEO,am);
 					} else {
 						MyToast.makeText(R.string.alerthasnovideo)
 								.show();

@@ -168,7 +168,7 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 					ArrayList list = getOnLineDevice();
 					// The multi-view window 26 needs at least two online devices.
 					if (list!=null&&list.size()>1) {
-						WindowManager.getInstance().SwitchToWindow(26);
+						WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_PLAYMUTI);
 						;
 					}else{
                      MyToast.makeText(R.string.cannotmuti).show();
@@ -315,7 +315,7 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 			// window 25 can attach it.
 			fl.removeView(waitll);
 			fl.removeView(playv);
-			WindowManager.getInstance().SwitchToWindow(25,playv);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_PLAYFULLSCREEN,playv);
 			fullscreen=true;
 		}
 	}

@@ -264,7 +264,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 			public void onClick(View v) {
 				SmartDevice sd=list.get(listindex);
 				if(group.getCheckedRadioButtonId()==R.id.radioButton1){
-					WindowManager.getInstance().SwitchToWindow(27, sd);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_TVCTRL, sd);
 					// An unchecked box stores -1, so the choice dialog appears again on the next
 					// click.
 					if(cb.isChecked()){
@@ -273,7 +273,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 						AppEngine.getInstance().getSharedPreferences().edit().putInt(LoginModel.getInstance().getUserName()+sd.getDevAddr(), -1).commit();
 					}
 				}else{
-					WindowManager.getInstance().SwitchToWindow(28, sd);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_AIRCTRL, sd);
 					if(cb.isChecked()){
 						AppEngine.getInstance().getSharedPreferences().edit().putInt(LoginModel.getInstance().getUserName()+sd.getDevAddr(), 2).commit();
 					}else{
@@ -436,9 +436,9 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 						showHongwaiDialog();
 					}else{
 						if(index==1){
-							WindowManager.getInstance().SwitchToWindow(27, list.get(position));
+							WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_TVCTRL, list.get(position));
 						}else{
-							WindowManager.getInstance().SwitchToWindow(28, list.get(position));
+							WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_AIRCTRL, list.get(position));
 						}
 					}
 				}
@@ -489,9 +489,9 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 						showHongwaiDialog();
 					}else{
 						if(index==1){
-							WindowManager.getInstance().SwitchToWindow(27, list.get(position));
+							WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_TVCTRL, list.get(position));
 						}else{
-							WindowManager.getInstance().SwitchToWindow(28, list.get(position));
+							WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_AIRCTRL, list.get(position));
 						}
 					}
 				}

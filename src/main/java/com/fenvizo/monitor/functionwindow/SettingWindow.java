@@ -218,7 +218,7 @@ public class SettingWindow extends MenuWindow implements OnClickListener,HandleO
 			AppEngine.getInstance()
 					.openHelpUrl("http://www.vendor.example/");
 		} else if (v.getId() == R.string.about) {
-			WindowManager.getInstance().SwitchToWindow(15);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ABOUT);
 		} else {
 			LogUtil.d("onClick"+stateindex);
 			// Clicking the row of the state already in force returns before any request or dialog.
@@ -633,7 +633,7 @@ public class SettingWindow extends MenuWindow implements OnClickListener,HandleO
 		aboutselectlayout.addView(bt, imageViewp);
 
 		aboutlayout.setOnClickListener(this);
-		// This id is what routes the click to SwitchToWindow(15) in onClick.
+		// This id is what routes the click to SwitchToWindow(WindowManager.WINOWID_ABOUT) in onClick.
 		aboutlayout.setId(R.string.about);
 		aboutlayout.addView(aboutselectlayout, aboutselectlayoutp);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(

@@ -55,10 +55,10 @@ public class SplashWindow extends BaseWindow {
 			public void handleMessage(Message msg) {
 				boolean bool= AppEngine.getInstance().getSharedPreferences().getBoolean("firsttime", true);
 				if(bool){
-					WindowManager.getInstance().SwitchToWindow(3, true);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_GUILD, true);
 					AppEngine.getInstance().getSharedPreferences().edit().putBoolean("firsttime", false).commit();
 				}else{
-					WindowManager.getInstance().SwitchToWindow(1, true);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_LOGIN, true);
 				}
 				
 				

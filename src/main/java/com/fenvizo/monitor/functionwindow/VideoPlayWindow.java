@@ -224,7 +224,7 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
 			if(playv.isPlaying()){
 				fl.removeView(waitll);
 				fl.removeView(playv);
-				WindowManager.getInstance().SwitchToWindow(25, playv);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_PLAYFULLSCREEN, playv);
 			}
 		}else{
 			// While the wait overlay is visible a load is in progress, so every control click is
