@@ -25,6 +25,7 @@ import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.ButtonListener;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.RoomDeviceModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -467,7 +468,7 @@ public class AirCtrlWindow extends BaseWindow implements View.OnLongClickListene
 		}
 		if(index == 0)
 		{
-			if(event == 20)
+			if(event == ModelBase.requestsetroomdevicestate)
 			{
 				if(RoomDeviceModel.getInstance().islearning())
 				{

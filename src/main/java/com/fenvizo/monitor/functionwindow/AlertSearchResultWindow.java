@@ -31,6 +31,7 @@ import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.model.AlertSeachModel;
 import com.fenvizo.monitor.model.DeviceListModel;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.ui.CanClickSpinner;
 import com.fenvizo.monitor.ui.DatePickerView;
 import com.fenvizo.monitor.ui.MyToast;
@@ -544,7 +545,7 @@ public class AlertSearchResultWindow extends MenuWindow implements HandleObserve
 		}
 		// Event 8 is the device list reply and any other event is an alert search reply. An index
 		// of 0 means the request succeeded.
-		if(event == 8)
+		if(event == ModelBase.getdevicelist)
 		{
 			if(index ==0 )
 			{

@@ -386,7 +386,7 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 		}
 		// Command 16 is handled as a PTZ reply; any other command is handled as an RTSP address
 		// reply. An id of 0 means success in both cases.
-		if (modelcmd == 16) {
+		if (modelcmd == ModelBase.requestptz) {
 			if (id == 0) {
 				// Model callbacks are posted to the handler so that all view changes run on the
 				// thread that created the handler.

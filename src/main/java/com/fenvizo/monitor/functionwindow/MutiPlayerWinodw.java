@@ -24,6 +24,7 @@ import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.httpEngine.HttpConnectClient;
 import com.fenvizo.monitor.model.DeviceListModel;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.RTSPModel;
 import com.fenvizo.monitor.ui.CanClickSpinner;
 import com.fenvizo.monitor.ui.MultiChoicDialog;
@@ -614,7 +615,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
             }
 
         // event 21: first stream request, event 22: second stream request
-        if (event == 21) {
+        if (event == ModelBase.requestmutionertsp) {
             if (index == 0) {
                 Message msg = new Message();
                 msg.obj = data;
@@ -627,7 +628,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
                 msg.what = rtsponefail;
                 hander.sendMessage(msg);
             }
-        } else if (event == 22) {
+        } else if (event == ModelBase.requestmutitwortsp) {
             if (index == 0) {
                 Message msg = new Message();
                 msg.obj = data;

@@ -32,6 +32,7 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.ButtonListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.RoomDeviceModel;
 import com.fenvizo.monitor.model.RoomModel;
 import com.fenvizo.monitor.ui.MyToast;
@@ -560,7 +561,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 				e.printStackTrace();
 			}
 		}
-		if(event==18){//平台查询
+		if(event==ModelBase.requestroomdevice){//平台查询
 			if(index==0){ 
 				Message msg=new Message();
 				msg.obj=tip;
@@ -572,7 +573,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 				msg.what=EVENT_ROODEVICE_FAIL;
 				handler.sendMessage(msg);
 			}
-		}else if(event==19){
+		}else if(event==ModelBase.requestroomdevicestate){
 			if(index==0){
 				Message msg=new Message();
 				msg.obj=tip;
@@ -584,7 +585,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 				msg.what=EVENT_ROODEVICE_STATE_FAIL;
 				handler.sendMessage(msg);
 			}
-		}else if(event==20){//设置状态
+		}else if(event==ModelBase.requestsetroomdevicestate){//设置状态
 			if(index==0){
 				Message msg=new Message();
 				// On a successful set, the tip is replaced by the local success string.

@@ -25,6 +25,7 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.SettingModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -957,7 +958,7 @@ public class SettingWindow extends MenuWindow implements OnClickListener,HandleO
 			}
 		}
 		// event 6: result of the state query, event 7: result of the state change
-		if (event == 6) {
+		if (event == ModelBase.getstateevent) {
 			// index 0 means success. Any other value goes to the failure branch, with tip as the
 			// text to show.
 			if (index == 0) {
@@ -971,7 +972,7 @@ public class SettingWindow extends MenuWindow implements OnClickListener,HandleO
 				msg.what = getstateIndex_FAIL;
 				handler.sendMessage(msg);
 			}
-		} else if (event == 7) {
+		} else if (event == ModelBase.setstateevent) {
 			if (index == 0) {
 				Message msg = new Message();
 				msg.obj = tip;
