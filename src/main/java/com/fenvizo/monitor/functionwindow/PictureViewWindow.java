@@ -44,7 +44,7 @@ public class PictureViewWindow extends BaseWindow {
 		// null and the view shows no image.
 		if (ob != null) {
 			int picindex = (Integer) ob;
-			bm = ImageUtils.getImageFormPath((String) FileUtils.getFileName().get(
+			bm = ImageUtils.getImageFormPath(FileUtils.getFileName().get(
 					picindex));
 		}
 		initPictureView();

@@ -312,7 +312,7 @@ public class RoomDeviceWindow extends BaseWindow implements HandleObserver{
 		// Fewer than 2 slaves hides the second control row, so its buttons are only wired when it
 		// can be clicked.
 		int number=Integer.parseInt(sd.getSlaveInfo());
-		View chuanglianr=(View) tipDialog.findViewById(R.id.chuanglianr);
+		View chuanglianr=tipDialog.findViewById(R.id.chuanglianr);
 		if(number<2){
 			chuanglianr.setVisibility(View.GONE);
 		}else{

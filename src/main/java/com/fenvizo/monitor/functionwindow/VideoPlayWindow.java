@@ -292,7 +292,7 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
 	    
 	    LinearLayout.LayoutParams listtp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    listtp.gravity = Gravity.CENTER_HORIZONTAL;
-	    listtp.topMargin = (int)(mergeleft / 2);
+	    listtp.topMargin = mergeleft / 2;
 	    
 	    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
