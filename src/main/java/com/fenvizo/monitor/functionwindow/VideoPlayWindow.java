@@ -201,10 +201,10 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
 				initvideo();
 			}else{
 				// a second click within 300ms cancels the pending toggle
-				if(handler.hasMessages(-103)){
-					handler.removeMessages(-103);
+				if(handler.hasMessages(palyorpause)){
+					handler.removeMessages(palyorpause);
 				}else{
-					handler.sendEmptyMessageDelayed(-103, 300);
+					handler.sendEmptyMessageDelayed(palyorpause, 300);
 				}
 			}
 		}
@@ -607,9 +607,7 @@ public class VideoPlayWindow extends BaseWindow implements SeekBar.OnSeekBarChan
 	 private final int seektoplay =-101;
 	 private final int progresslistener =-102;
 	 /**
-	  * -103 is also used as a literal in playorpause() for the 300 ms debounce, so both values
-	  * must stay equal. These negative codes stay clear of the index values that handleEvent
-	  * forwards, such as 0.
+	  * These negative codes stay clear of the index values that handleEvent forwards, such as 0.
 	  */
 	 private final int palyorpause =-103;
 	 private final int initfail =-104;
