@@ -572,8 +572,7 @@ public class MutiPlayerWinodw extends BaseWindow implements HandleObserver {
 
     private int getRadomIndex() {
         // Math.random() is in [0, 1), so the result is 0, 1 or 2 and stays inside waitbm.
-        int ran = (int) (Math.random() * 3);
-        return ran;
+        return (int) (Math.random() * 3);
     }
 
     private View createwaitview() {
