@@ -132,8 +132,8 @@ public class AirCtrlWindow extends BaseWindow implements View.OnLongClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch(id)
 		{
 		case R.id.hot:
@@ -363,7 +363,7 @@ public class AirCtrlWindow extends BaseWindow implements View.OnLongClickListene
 		View layout = mInflater.inflate(R.layout.airctrllayout,null);
 		LinearLayout hot = (LinearLayout) layout.findViewById(R.id.hot);
 		LinearLayout cold = (LinearLayout) layout.findViewById(R.id.cold);
-		LinearLayout jinqu = (LinearLayout) layout.findViewById(R.id.auto);
+		LinearLayout auto = (LinearLayout) layout.findViewById(R.id.auto);
 		LinearLayout changeair = (LinearLayout) layout.findViewById(R.id.changeair);
 		LinearLayout dry = (LinearLayout) layout.findViewById(R.id.dry);
 		LinearLayout close = (LinearLayout) layout.findViewById(R.id.airclose);
@@ -400,7 +400,7 @@ public class AirCtrlWindow extends BaseWindow implements View.OnLongClickListene
 		closecheck  = (ImageView) layout.findViewById(R.id.closecheck);
 		hot.setOnClickListener(this);
 		cold.setOnClickListener(this);
-		jinqu.setOnClickListener(this);
+		auto.setOnClickListener(this);
 		changeair.setOnClickListener(this);
 		dry.setOnClickListener(this);
 		close.setOnClickListener(this);
@@ -433,7 +433,7 @@ public class AirCtrlWindow extends BaseWindow implements View.OnLongClickListene
 		// also fires onClick.
 		hot.setOnLongClickListener(this);
 		cold.setOnLongClickListener(this);
-		jinqu.setOnLongClickListener(this);
+		auto.setOnLongClickListener(this);
 		changeair.setOnLongClickListener(this);
 		dry.setOnLongClickListener(this);
 		close.setOnLongClickListener(this);

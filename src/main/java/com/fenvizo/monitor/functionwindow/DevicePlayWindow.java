@@ -320,9 +320,9 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 		}
 	}
 @Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		LogUtil.d("onTouch");
-		return mGestureDetector.onTouchEvent(arg1);
+		return mGestureDetector.onTouchEvent(event);
 	}
 	/**
 	 * 随机获得等待图片的下标
@@ -330,8 +330,7 @@ public class DevicePlayWindow extends BaseWindow implements HandleObserver,Gestu
 	 */
 	private int getRadomIndex() {
 		// Returns 0, 1 or 2, which matches the three images in waitbm.
-		int index = (int) (Math.random() * 3);
-		return index;
+		return (int) (Math.random() * 3);
 	}
 	@Override
 	public void onBackActive() {

@@ -53,8 +53,8 @@ public class SplashWindow extends BaseWindow {
 
 			@Override
 			public void handleMessage(Message msg) {
-				boolean bool= AppEngine.getInstance().getSharedPreferences().getBoolean("firsttime", true);
-				if(bool){
+				boolean firsttime= AppEngine.getInstance().getSharedPreferences().getBoolean("firsttime", true);
+				if(firsttime){
 					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_GUILD, true);
 					AppEngine.getInstance().getSharedPreferences().edit().putBoolean("firsttime", false).commit();
 				}else{
