@@ -95,7 +95,7 @@ public class AlertListWindow extends BaseWindow
 				}
 				else
 				{
-					WindowManager.getInstance().SwitchToWindow(11);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTSEARCH);
 				}
 			}
 		});
@@ -135,7 +135,7 @@ public class AlertListWindow extends BaseWindow
 				{
 					Frontend fe = new Frontend();
 					fe.setSipUid(am.getSipUid());
-					WindowManager.getInstance().SwitchToWindow(18,fe);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_DEVICEPALY,fe);
 				}
 				else
 				{

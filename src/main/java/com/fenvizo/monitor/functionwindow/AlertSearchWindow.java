@@ -133,7 +133,7 @@ public class AlertSearchWindow extends MenuWindow implements HandleObserver{
 					hm.put("starttime", datepicker.getText()+" "+OtherUtils.getTime()[spinner.getSelectedItemPosition()]+":00");
 					hm.put("endtime", datepicker.getText()+" "+OtherUtils.getTime()[endtimespinner.getSelectedItemPosition()]+":00");
 					hm.put("date", datepicker.getText());
-					WindowManager.getInstance().SwitchToWindow(21,hm);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTRESULT,hm);
 				}
 			}
 		});

@@ -114,7 +114,7 @@ public class AlertVideoListWindow extends BaseWindow implements HandleObserver {
 				if (isleftbutton) {
 					AppEngine.getInstance().onBack();
 				} else {
-					WindowManager.getInstance().SwitchToWindow(11);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTSEARCH);
 
 				}
 
@@ -156,13 +156,13 @@ public class AlertVideoListWindow extends BaseWindow implements HandleObserver {
 				if (am.isFrompush()) {
 					Frontend fe = new Frontend();
 					fe.setSipUid(am.getSipUid());
-					WindowManager.getInstance().SwitchToWindow(18, fe);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_DEVICEPALY, fe);
 				} else {
 					HashMap<String, Object> hm = new HashMap<String, Object>();
 					hm.put("channelsip", am.getSipUid());
 					hm.put("list", adapter.getList());
 					hm.put("playindex", position);
-					WindowManager.getInstance().SwitchToWindow(23, hm);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOPLAY, hm);
 				}
 			}
 		});

@@ -125,7 +125,7 @@ public class CtrlWindow extends MenuWindow implements HandleObserver {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only the position is passed, boxed to an Integer.
-				WindowManager.getInstance().SwitchToWindow(24, Integer.valueOf(position));
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ROOMDEVICE, Integer.valueOf(position));
 			}
 		});
 	}

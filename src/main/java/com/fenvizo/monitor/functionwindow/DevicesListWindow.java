@@ -88,7 +88,7 @@ public class DevicesListWindow extends MenuWindow implements HandleObserver {
 					ArrayList devices = getOnLineDevice();
 					// multi-video needs at least two online devices
 					if(devices != null && devices.size() > 1) {
-						WindowManager.getInstance().SwitchToWindow(26);
+						WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_PLAYMUTI);
 						
 					} else {
 						MyToast.makeText(R.string.cannotmuti).show();
@@ -147,7 +147,7 @@ public class DevicesListWindow extends MenuWindow implements HandleObserver {
 				// item; any other status shows a toast.
 				if (list.get(position).getOnlineStatus() == 1) {
 					WindowManager.getInstance().SwitchToWindow(
-							18, adapter.getItem(position));
+							WindowManager.WINOWID_DEVICEPALY, adapter.getItem(position));
 				} else {
 					MyToast.makeText(R.string.nolonline).show();
 				}

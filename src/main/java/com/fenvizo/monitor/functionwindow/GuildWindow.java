@@ -82,7 +82,7 @@ public class GuildWindow extends BaseWindow implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			WindowManager.getInstance().SwitchToWindow(1, true);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_LOGIN, true);
 		}
 
 	};

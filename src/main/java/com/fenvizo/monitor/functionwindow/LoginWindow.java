@@ -316,7 +316,7 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 					.getInstance().getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getWindowToken(), 0);
-			WindowManager.getInstance().SwitchToWindow(2);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_RESETPASS);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 			String tip = (String) msg.obj;
 			if (index == 0) {
 				saveUsernameAndPass();
-				WindowManager.getInstance().SwitchToWindow(4, true);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_MAIN, true);
 				LogUtil.d("AppEngine.getInstance().gotoalert()"
 						+ AppEngine.getInstance().gotoalert());
 				LogUtil.d("alertname"
@@ -414,7 +414,7 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 				if (AppEngine.getInstance().gotoalert() && AppEngine.getInstance().getAlertName()!=null
 						&& AppEngine.getInstance().getAlertName().equals(LoginModel.getInstance().getUserName())) {
 					LogUtil.d("SwitchToWindow(WindowManager.WINOWID_ALERTLIST");
-					WindowManager.getInstance().SwitchToWindow(14);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTLIST);
 					AppEngine.getInstance().setGotoAlert(false);
 					AppEngine.getInstance().setAlertName(null);
 				}

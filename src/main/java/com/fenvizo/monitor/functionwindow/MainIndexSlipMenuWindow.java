@@ -25,31 +25,31 @@ public class MainIndexSlipMenuWindow extends BaseWindow implements MenuListener 
 		View home = slidingMenuView.findViewById(R.id.home);
 		home.setOnClickListener(this);
 		
-		if(view.getViewId() != 5){
+		if(view.getViewId() != WindowManager.WINOWID_USERINFO){
 			View userinfo = slidingMenuView.findViewById(R.id.userinfo);
 			userinfo.setOnClickListener(this);
 		}
 		
-		if(view.getViewId() != 10){
+		if(view.getViewId() != WindowManager.WINOWID_DEVICELIST){
 			View userinfo = slidingMenuView.findViewById(R.id.device);
 			userinfo.setOnClickListener(this);
 		}
 		
-		if(view.getViewId() != 12){
+		if(view.getViewId() != WindowManager.WINOWID_VIDEOSEARCH){
 			View userinfo = slidingMenuView.findViewById(R.id.videomenu);
 			userinfo.setOnClickListener(this);
 		}
 		//alertmenu
-		if(view.getViewId() != 11){
+		if(view.getViewId() != WindowManager.WINOWID_ALERTSEARCH){
 			View userinfo = slidingMenuView.findViewById(R.id.alertmenu);
 			userinfo.setOnClickListener(this);
 		}
 		
-		if(view.getViewId() != 13){
+		if(view.getViewId() != WindowManager.WINOWID_SETTING){
 			View userinfo = slidingMenuView.findViewById(R.id.settingmenu);
 			userinfo.setOnClickListener(this);
 		}
-		if(view.getViewId() != 20){
+		if(view.getViewId() != WindowManager.WINOWID_VIDEOCTRL){
 			View userinfo = slidingMenuView.findViewById(R.id.ctrlmenu);
 			userinfo.setOnClickListener(this);
 		}
@@ -80,17 +80,17 @@ public class MainIndexSlipMenuWindow extends BaseWindow implements MenuListener 
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.userinfo){
-			WindowManager.getInstance().SwitchToWindow(5,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_USERINFO,0);
 		}else if(v.getId()==R.id.device){
-			WindowManager.getInstance().SwitchToWindow(10,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_DEVICELIST,0);
 		}else if(v.getId()==R.id.videomenu){
-			WindowManager.getInstance().SwitchToWindow(12,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOSEARCH,0);
 		}else if(v.getId()==R.id.alertmenu){
-			WindowManager.getInstance().SwitchToWindow(21,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTRESULT,0);
 		}else if(v.getId()==R.id.settingmenu){
-			WindowManager.getInstance().SwitchToWindow(13,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_SETTING,0);
 		}else if(v.getId()==R.id.ctrlmenu){
-			WindowManager.getInstance().SwitchToWindow(20,0);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOCTRL,0);
 		}else if (v.getId() == R.id.home) {
 			AppEngine.getInstance().onBack();
 		}

@@ -57,7 +57,7 @@ public class MainWindow extends MenuWindow {
 									// The yes button switches to window 29 and then closes the
 									// dialog.
 									WindowManager.getInstance().SwitchToWindow(
-											29);
+											WindowManager.WINOWID_SETPASS);
 									dialog.cancel();
 								}
 							})
@@ -189,27 +189,27 @@ public class MainWindow extends MenuWindow {
 				if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[5]))) {
-					WindowManager.getInstance().SwitchToWindow(5);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_USERINFO);
 				} else if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[0]))) {
-					WindowManager.getInstance().SwitchToWindow(10);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_DEVICELIST);
 				} else if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[1]))) {
-					WindowManager.getInstance().SwitchToWindow(12);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOSEARCH);
 				} else if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[4]))) {
-					WindowManager.getInstance().SwitchToWindow(13);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_SETTING);
 				} else if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[2]))) {
-					WindowManager.getInstance().SwitchToWindow(21);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTRESULT);
 				} else if (map.get("ItemText").equals(
 						AppEngine.getInstance().getResource()
 								.getString(stringId[3]))) {
-					WindowManager.getInstance().SwitchToWindow(20);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOCTRL);
 				}
 
 			}
@@ -239,7 +239,7 @@ public class MainWindow extends MenuWindow {
 				if (!isleftbutton) {
 					tb.setRightBitmap(null, null);
 					tb.initlize();
-					WindowManager.getInstance().SwitchToWindow(14);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTLIST);
 				}
 			}
 		});

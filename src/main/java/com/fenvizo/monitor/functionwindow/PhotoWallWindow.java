@@ -100,7 +100,7 @@ public class PhotoWallWindow extends BaseWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The position goes as an Integer, so the overload that hands it to window 9 is taken.
-				WindowManager.getInstance().SwitchToWindow(9, (Integer) position);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_PICTUREVIEW, (Integer) position);
 			}
 		});
 		mGridView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {

@@ -106,7 +106,7 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 				// Credentials are saved before switching windows, and the loading dialog closes
 				// after the switch.
 				saveUsernameAndPass();
-				WindowManager.getInstance().SwitchToWindow(4, true);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_MAIN, true);
 				NetUtil.closeLoaddialog();
 			} else if (what == HANDLERMESSAGE_LOGIN_FAIL) {
 				MyToast.makeText(tip).show();

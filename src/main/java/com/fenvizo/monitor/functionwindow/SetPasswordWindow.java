@@ -63,7 +63,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 				  LoginModel.getInstance().requestLogin(ResetPasswordModel.getInstance().getUsername(), ResetPasswordModel.getInstance().getPassword(), false);
 			  }else if(what==HANDLERMESSAGE_LOGIN_SUCC){
 					saveUsernameAndPass();
-					WindowManager.getInstance().SwitchToWindow(4,true);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_MAIN,true);
 					NetUtil.closeLoaddialog();
 				
 			  }else if(what==HANDLERMESSAGE_LOGIN_FAIL){

@@ -103,7 +103,7 @@ public class UserInfoWindow extends MenuWindow implements HandleObserver {
 				// two synchronous writes.
 				settings.edit().putBoolean("remeberpassword", false).commit();
 				settings.edit().putString("password", "").commit();
-				WindowManager.getInstance().SwitchToWindow(1,new Object(),true);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_LOGIN,new Object(),true);
 				Intent startIntent = new Intent(AppEngine.getInstance().getContext(),
 				MonitorService.class);
 				AlertPushModel.getInstance().release();
@@ -233,10 +233,10 @@ public class UserInfoWindow extends MenuWindow implements HandleObserver {
 						UserDetailModel.getInstance().requestUserDetail(LoginModel.getInstance().getUserName(),LoginModel.getInstance().getUserInfo().getValidateToken());
 						// Set after the request is sent. The handler reads it only when the result
 						// message is handled.
-						windowid=6;
+						windowid=WindowManager.WINOWID_MYPRODUCT;
 					}else
 					{
-						WindowManager.getInstance().SwitchToWindow(6);
+						WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_MYPRODUCT);
 					}
 				}else if(item.get("title").equals(AppEngine.getInstance().getResource().getString(titleid[1]))){
 					if(UserDetailModel.getInstance().getUserPackageResult()==null ||
@@ -246,15 +246,15 @@ public class UserInfoWindow extends MenuWindow implements HandleObserver {
 						NetUtil.openLoaddialog();
 						UserDetailModel.getInstance().setObserver(UserInfoWindow.this);
 						UserDetailModel.getInstance().requestUserDetail(LoginModel.getInstance().getUserName(),LoginModel.getInstance().getUserInfo().getValidateToken());
-						windowid=7;
+						windowid=WindowManager.WINOWID_MYSET;
 					}else
 					{
-						WindowManager.getInstance().SwitchToWindow(7);
+						WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_MYSET);
 					}
 				}else if(item.get("title").equals(AppEngine.getInstance().getResource().getString(titleid[2]))){
-					WindowManager.getInstance().SwitchToWindow(29);	
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_SETPASS);	
 				}else if(item.get("title").equals(AppEngine.getInstance().getResource().getString(titleid[3]))){
-					WindowManager.getInstance().SwitchToWindow(8);	
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_SNAPSHOT);	
 				}
 							
 			}

@@ -226,7 +226,7 @@ public class VideoSearchWindow extends MenuWindow implements HandleObserver {
 									+ OtherUtils.getTime()[endtimespinner
 											.getSelectedItemPosition()] + ":00");
 					hm.put("date", datepicker.getText());
-					WindowManager.getInstance().SwitchToWindow(19, hm);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOSEARCHBYDEVICE, hm);
 				}
 
 			}

@@ -301,7 +301,7 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 					// adapter's list.
 					hm.put("playindex", position - 1);
 					hm.put("title", title.getText());
-					WindowManager.getInstance().SwitchToWindow(23, hm);
+					WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_VIDEOPLAY, hm);
 				}
 			}
 		});
