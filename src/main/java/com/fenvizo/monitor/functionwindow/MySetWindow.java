@@ -83,15 +83,15 @@ public class MySetWindow extends BaseWindow {
 		if (us != null) {
 			if (us.getPackageSetList() != null
 					&& us.getPackageSetList().size() > 0)
-				packageSet = (PackageSet) us.getPackageSetList().get(0);
+				packageSet = us.getPackageSetList().get(0);
 			if (us.getProductPackageList() != null
 					&& us.getProductPackageList().size() > 0)
-				productPackage = (ProductPackage) us.getProductPackageList().get(0);
+				productPackage = us.getProductPackageList().get(0);
 			if (us.getServiceList() != null && us.getServiceList().size() > 0)
-				businessService = (BusinessService) us.getServiceList().get(0);
+				businessService = us.getServiceList().get(0);
 			if (us.getUserStatisList() != null
 					&& us.getUserStatisList().size() > 0)
-				userStatis = (UserStatis) us.getUserStatisList().get(0);
+				userStatis = us.getUserStatisList().get(0);
 		}
 		// Must run after the fields above are resolved, because initinfo and initDetail read them.
 		initSet();
@@ -332,10 +332,10 @@ public class MySetWindow extends BaseWindow {
 				.getColor(R.color.linecolor));
 		detaillayout.addView(linev2, p);
 		// The storage values are floats. Each is 0 when its source object is null.
-		float allstore = (0);
+		float allstore = 0;
 		if (businessService != null)
 			allstore = businessService.getRecordSpace();
-		float usedstore = (0);
+		float usedstore = 0;
 		if (userStatis != null)
 			usedstore = userStatis.getDiskSpaceUsedNumber();
 		// Remaining space is the total minus the used space, formatted through OtherUtils.MB2GB.

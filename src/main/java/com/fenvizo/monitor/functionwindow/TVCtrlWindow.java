@@ -314,7 +314,7 @@ public class TVCtrlWindow extends BaseWindow implements OnLongClickListener,
 			RoomDeviceModel
 					.getInstance()
 					.requestsetroomdevicestate(sd.getType(),
-							sd.getDevAddr(), "7", getKeyForId(id)+"", "1");
+							sd.getDevAddr(), "7", getKeyForId(id), "1");
 		}
 		// Returning true consumes the long press, so Android does not also fire onClick for it.
 		return true;
@@ -437,7 +437,7 @@ public class TVCtrlWindow extends BaseWindow implements OnLongClickListener,
 				RoomDeviceModel.getInstance().setObserver(TVCtrlWindow.this);
 				RoomDeviceModel.getInstance().requestsetroomdevicestate(
 						sd.getType(), sd.getDevAddr(), "7",
-						getKeyForId(id)+"", "1");
+						getKeyForId(id), "1");
 
 			}
 		});

@@ -206,7 +206,7 @@ public class VideoSearchWindow extends MenuWindow implements HandleObserver {
 						.getSelectedItemPosition()) {
 					MyToast.makeText(R.string.timeerror).show();
 				} else {
-					Frontend frontend = (Frontend) list.get(index);
+					Frontend frontend = list.get(index);
 					HashMap<String, Object> hm = new HashMap<String, Object>();
 					hm.put("channelsip", frontend.getSipUid());
 					hm.put("selectindex", index);

@@ -317,7 +317,7 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 				String curMon, curday;
 				// The picker's month is zero-based. For example, month 2 and day 5 become "03" and
 				// "05". Values below 10 get a leading zero.
-				curMon = (month + 1 < 10 ? "0" + (month + 1) : (Integer) (month + 1)).toString();
+				curMon = (month + 1 < 10 ? "0" + (month + 1) : (month + 1)).toString();
 				if (day + 1 <= 10) {
 					curday = "0" + day;
 				} else {
