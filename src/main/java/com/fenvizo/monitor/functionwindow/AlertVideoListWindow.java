@@ -20,6 +20,7 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.VideoSearchModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -234,8 +235,8 @@ public class AlertVideoListWindow extends BaseWindow implements HandleObserver {
 		}
 		// Only events 14 and 23 are forwarded. Any other event is dropped and leaves the loading
 		// dialog open.
-		if (event == 14
-				|| event == 23) {
+		if (event == ModelBase.getvideobyalert
+				|| event == ModelBase.getsdvideobyalert) {
 			Message msg = new Message();
 			msg.obj = str;
 			msg.what = index;

@@ -32,6 +32,7 @@ import com.fenvizo.monitor.engine.AppEngine;
 import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.util.ImageUtils;
 import com.fenvizo.monitor.util.LogUtil;
@@ -485,7 +486,7 @@ public class LoginWindow extends BaseWindow implements HandleObserver {
 
 	@Override
 	public void handleEvent(int index, String str, int event) {
-		if (event == 1) {
+		if (event == ModelBase.login_event) {
 			if (hander == null) {
 				try {
 					Thread.sleep(100);

@@ -21,6 +21,7 @@ import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.listener.VerifyListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.ResetPasswordModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -486,12 +487,12 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		// Event 4 passes the index through as the message code, so index 0 (RESETBTID) starts the
 		// login. Event 3 with index 0 starts the countdown; with any other index it shows an
 		// error. Event 1 with index 0 means login success; any other index means login failure.
-		if (event == 4) {
+		if (event == ModelBase.requestmethod_resetpassword) {
 			Message msg = new Message();
 			msg.obj = str;
 			msg.what = index;
 			hander.sendMessage(msg);
-		} else if (event == 3) {
+		} else if (event == ModelBase.requestmethod_event_getverify) {
 			if (index != RESETBTID) {
 				Message msg = new Message();
 				msg.obj = str;
@@ -503,7 +504,7 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 				msg.what = HANDLERMESSAGE_REFLASH_VERIFYBT;
 				hander.sendMessage(msg);
 			}
-		} else if (event == 1) {
+		} else if (event == ModelBase.login_event) {
 			if (index == RESETBTID) {
 				Message msg = new Message();
 				msg.obj = str;

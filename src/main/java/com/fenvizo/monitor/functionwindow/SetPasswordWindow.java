@@ -21,6 +21,7 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.ResetPasswordModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -284,7 +285,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 				e.printStackTrace();
 			}
 		}
-		if(event==4){
+		if(event==ModelBase.requestmethod_resetpassword){
 			
 				Message msg=new Message();
 				msg.obj=str;
@@ -294,7 +295,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 			
 		}
 		
-		else if(event==1){
+		else if(event==ModelBase.login_event){
 			if(index==RESETBTID){
 				Message msg=new Message();
 				msg.obj=str;

@@ -22,6 +22,7 @@ import com.fenvizo.monitor.engine.AppEngine;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.listener.TitleBarListener;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.RoomDeviceModel;
 import com.fenvizo.monitor.ui.MyToast;
 import com.fenvizo.monitor.ui.TitleBar;
@@ -355,7 +356,7 @@ public class TVCtrlWindow extends BaseWindow implements OnLongClickListener,
 		// On success, only businesstype 20 gets a message: learnsucc while learning, sendingsucc
 		// otherwise. Other successful types send "" so no toast appears.
 		if (result == 0) {
-			if (businesstype == 20) {
+			if (businesstype == ModelBase.requestsetroomdevicestate) {
 				if (RoomDeviceModel.getInstance().islearning()) {
 					reason = AppEngine.getInstance().getResource()
 							.getString(R.string.learnsucc);

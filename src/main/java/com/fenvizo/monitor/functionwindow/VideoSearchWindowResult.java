@@ -33,6 +33,7 @@ import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
 import com.fenvizo.monitor.model.DeviceListModel;
 import com.fenvizo.monitor.model.LoginModel;
+import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.model.VideoSearchModel;
 import com.fenvizo.monitor.ui.DatePickerView;
 import com.fenvizo.monitor.ui.MyToast;
@@ -367,7 +368,7 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 				e.printStackTrace();
 			}
 		}
-		if (event == 9) {// 视频列表
+		if (event == ModelBase.getvedioseach) {// 视频列表
 			if (index == 0) {// 成功
 				Message msg = new Message();
 				msg.obj = msgText;
@@ -380,7 +381,7 @@ public class VideoSearchWindowResult extends BaseWindow implements HandleObserve
 				msg.what = EVENT_VIDEO_FAIL;
 				handler.sendMessage(msg);
 			}
-		} else if (event == 10) {// 设备视频列表
+		} else if (event == ModelBase.getdevicevedioseach) {// 设备视频列表
 			if (index == 0) {// 成功
 				Message msg = new Message();
 				msg.obj = msgText;
