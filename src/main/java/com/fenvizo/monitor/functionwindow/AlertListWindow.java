@@ -117,8 +117,8 @@ public class AlertListWindow extends BaseWindow
 		lv.setAdapter(adapter);
 		// The adapter also listens to scrolling.
 		lv.setOnScrollListener(adapter);
-		// -1 is MATCH_PARENT, so the list fills the window in both directions.
-		LinearLayout.LayoutParams listtp = new LinearLayout.LayoutParams(-1, -1);
+		// The list fills the window in both directions.
+		LinearLayout.LayoutParams listtp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		addView(lv, listtp);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -118,10 +118,9 @@ public class MainWindow extends MenuWindow {
 		try {
 			Intent startIntent = new Intent(AppEngine.getInstance()
 					.getContext(), MonitorService.class);
-			// Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-			// already running.
+			// Binding creates the service if it is not already running.
 			AppEngine.getInstance().getContext().bindService(startIntent,
-					connection, 1);
+					connection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 		}
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +160,7 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		LinearLayout loginlayout = new LinearLayout(AppEngine.getInstance()
 				.getContext());
 		LinearLayout.LayoutParams loginlayoutp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, -2);
+				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		loginlayoutp.leftMargin = mergeleft;
 		loginlayoutp.rightMargin = mergeleft;
 		loginlayoutp.topMargin = AppEngine.getInstance().getResource()
@@ -290,8 +291,8 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		okbtp.gravity = Gravity.CENTER;
 		Button ok = new Button(AppEngine.getInstance().getContext());
 		ok.setId(RESETBTID);
-		// Unit 0 means pixels. The setTextSize call further down replaces this size.
-		ok.setTextSize(0, AppEngine.getInstance().getResource()
+		// The setTextSize call further down replaces this size.
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.buttontextsize));
 		ok.setTextColor(textcolor);
 		ok.setGravity(Gravity.CENTER);
@@ -304,7 +305,7 @@ public class ResetPasswordWindow extends BaseWindow implements VerifyListener,
 		okbtp.topMargin = AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.usernameleftmarge)
 				* 3;
-		ok.setTextSize(0, AppEngine.getInstance().getResource()
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.textsize));
 		ok.setOnClickListener(this);
 		ok.setText(AppEngine.getInstance().getResource()

@@ -153,7 +153,7 @@ public class SetPasswordWindow extends BaseWindow implements HandleObserver{
 		LayoutParams okbtp=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		okbtp.gravity=Gravity.CENTER;
 		Button ok=new Button(AppEngine.getInstance().getContext());
-		ok.setId(0);
+		ok.setId(RESETBTID);
 		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppEngine.getInstance().getResource().getDimensionPixelSize(R.dimen.buttontextsize));
 		ok.setTextColor(textcolor);
 		ok.setGravity(Gravity.CENTER);

@@ -191,7 +191,7 @@ public class VideoSearchWindow extends MenuWindow implements HandleObserver {
 		lv.setAdapter(listadapter);
 		// The adapter also receives scroll events from the list.
 		lv.setOnScrollListener(listadapter);
-		LinearLayout.LayoutParams listtp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams listtp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		addView(lv, listtp);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
