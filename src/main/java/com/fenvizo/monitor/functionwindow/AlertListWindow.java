@@ -2,7 +2,6 @@ package com.fenvizo.monitor.functionwindow;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -110,8 +109,6 @@ public class AlertListWindow extends BaseWindow
 		// A cache colour hint of 0 is transparent, which stops the list from painting a solid
 		// colour while scrolling.
 		lv.setCacheColorHint(0);
-		LayoutInflater systemService = (LayoutInflater)AppEngine.getInstance().getContext().
-				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		List<AlarmMessage> list = AlertPushModel.getInstance().getList();
 		AlertListAdapter adapter = new AlertListAdapter(AppEngine.getInstance().getContext(), list,true);
 		lv.setAdapter(adapter);

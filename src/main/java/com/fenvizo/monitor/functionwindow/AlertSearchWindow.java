@@ -97,9 +97,6 @@ public class AlertSearchWindow extends MenuWindow implements HandleObserver{
 				.getColor(R.color.listlinecolor)));
 		lv.setDividerHeight(1);
 		lv.setCacheColorHint(0);
-		LayoutInflater inflater = (LayoutInflater) AppEngine.getInstance()
-				.getContext()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The list starts with whatever the model already holds. handler swaps in the fresh list
 		// when a reply succeeds.
 		list = DeviceListModel.getInstance().getDevices();
@@ -233,9 +230,8 @@ public class AlertSearchWindow extends MenuWindow implements HandleObserver{
 				.getColor(R.color.titlebackcolor));
 		tb.setHeight(AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.titlebarheight));
-		String str = AppEngine.getInstance().getResource()
-				.getText(R.string.alertsearchtitle).toString();
-		tb.setTitle(str);
+		tb.setTitle(AppEngine.getInstance().getResource()
+				.getText(R.string.alertsearchtitle).toString());
 		tb.setTextSize(textsize);
 		tb.setLeftBitmap(ImageUtils.CreatImage(R.drawable.titleleft),
 				ImageUtils.CreatImage(R.drawable.titleleft));

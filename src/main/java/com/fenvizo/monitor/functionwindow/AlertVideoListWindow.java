@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -103,9 +102,8 @@ public class AlertVideoListWindow extends BaseWindow implements HandleObserver {
 				.getColor(R.color.titlebackcolor));
 		tb.setHeight(AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.titlebarheight));
-		String str = AppEngine.getInstance().getResource()
-				.getText(R.string.alerttitle).toString();
-		tb.setTitle(str);
+		tb.setTitle(AppEngine.getInstance().getResource()
+				.getText(R.string.alerttitle).toString());
 		tb.setTextSize(textsize);
 		tb.setLeftBitmap(ImageUtils.CreatImage(R.drawable.titleback),
 				ImageUtils.CreatImage(R.drawable.titlebackselect));
@@ -133,9 +131,6 @@ public class AlertVideoListWindow extends BaseWindow implements HandleObserver {
 				.getColor(R.color.listlinecolor)));
 		lv.setDividerHeight(1);
 		lv.setCacheColorHint(0);
-		LayoutInflater inflater = (LayoutInflater) AppEngine.getInstance()
-				.getContext()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// list is still null here, so the adapter starts empty and rows arrive later through
 		// handler.
 		adapter = new VideoListAdapter(AppEngine.getInstance().getContext(),

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,9 +81,8 @@ public class CtrlWindow extends MenuWindow implements HandleObserver {
 				.getColor(R.color.titlebackcolor));
 		tb.setHeight(AppEngine.getInstance().getResource()
 				.getDimensionPixelSize(R.dimen.titlebarheight));
-		String str = AppEngine.getInstance().getResource()
-				.getText(R.string.room).toString();
-		tb.setTitle(str);
+		tb.setTitle(AppEngine.getInstance().getResource()
+				.getText(R.string.room).toString());
 		tb.setTextSize(textsize);
 		tb.setLeftBitmap(ImageUtils.CreatImage(R.drawable.titleleft),
 				ImageUtils.CreatImage(R.drawable.titleleft));
@@ -109,9 +107,6 @@ public class CtrlWindow extends MenuWindow implements HandleObserver {
 				.getColor(R.color.listlinecolor)));
 		lv.setDividerHeight(1);
 		lv.setCacheColorHint(0);
-		LayoutInflater inflater = (LayoutInflater) AppEngine.getInstance()
-				.getContext()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter = new RoomListAdapter(AppEngine.getInstance().getContext(),
 				list);
 		lv.setAdapter(adapter);

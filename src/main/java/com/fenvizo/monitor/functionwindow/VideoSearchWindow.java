@@ -183,9 +183,6 @@ public class VideoSearchWindow extends MenuWindow implements HandleObserver {
 		// A transparent cache color hint keeps rows from showing a solid background while
 		// scrolling.
 		lv.setCacheColorHint(0);
-		LayoutInflater systemService = (LayoutInflater) AppEngine.getInstance()
-				.getContext()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		list = DeviceListModel.getInstance().getDevices();
 		listadapter = new DeviceListAdapter(AppEngine.getInstance().getContext(), list,true);
 		lv.setAdapter(listadapter);
