@@ -120,11 +120,11 @@ public class AlertListWindow extends BaseWindow
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position is looked up again in the model's current list, which assumes it
 				// still matches the adapter's data.
-				AlarmMessage am = AlertPushModel.getInstance().getList().get(arg2);
+				AlarmMessage am = AlertPushModel.getInstance().getList().get(position);
 				LogUtil.d(am.getHasRecord());
 				// Only alarms with a SIP uid open the video window. The Frontend passed on carries
 				// nothing but that uid.
