@@ -138,7 +138,6 @@ public void setBackColor(int color){
 			canvas.drawRect(cx, cy, cx+componentWidth, cy+componentHeight, paint);
 			paint.setColor(paintcolor);
 		}
-		int cx=this.cx;
 		paint.setTextSize(textsize);
 	    
 		if(sbtleft!=null) sbtleft.draw(canvas, paint);
