@@ -39,82 +39,81 @@ public class AirGirdAdapter extends SimpleAdapter {
 			// the cell keeps its button, whose id is renumbered below
 			v.setTag(v.findViewById(R.id.numberimage));
 		}
-		Button iv = (Button) v.getTag();
-		if (iv != null) {
-			iv.setId(position);
-			iv.setOnClickListener(listener);
+		Button button = (Button) v.getTag();
+		if (button != null) {
+			button.setId(position);
+			button.setOnClickListener(listener);
 			@SuppressWarnings("unchecked")
 			HashMap<String, Boolean> mHashMap = (HashMap<String, Boolean>) data
 					.get(position);
 			if (cold) {
 				switch (position) {
 				case 0:
-					iv.setText("11°C");
+					button.setText("11°C");
 					break;
 				case 1:
-					iv.setText("12°C");
+					button.setText("12°C");
 					break;
 				case 2:
-					iv.setText("13°C");
+					button.setText("13°C");
 					break;
 				case 3:
-					iv.setText("14°C");
+					button.setText("14°C");
 					break;
 				case 4:
-					iv.setText("15°C");
+					button.setText("15°C");
 					break;
 				case 5:
-					iv.setText("16°C");
+					button.setText("16°C");
 					break;
 				case 6:
-					iv.setText("17°C");
+					button.setText("17°C");
 					break;
 				case 7:
-					iv.setText("18°C");
+					button.setText("18°C");
 					break;
 				case 8:
-					iv.setText("19°C");
+					button.setText("19°C");
 					break;
 				}
 			} else {
 				switch (position) {
 				case 0:
-					iv.setText("22°C");
+					button.setText("22°C");
 					break;
 				case 1:
-					iv.setText("23°C");
+					button.setText("23°C");
 					break;
 				case 2:
-					iv.setText("24°C");
+					button.setText("24°C");
 					break;
 				case 3:
-					iv.setText("25°C");
+					button.setText("25°C");
 					break;
 				case 4:
-					iv.setText("26°C");
+					button.setText("26°C");
 					break;
 				case 5:
-					iv.setText("27°C");
+					button.setText("27°C");
 					break;
 				case 6:
-					iv.setText("28°C");
+					button.setText("28°C");
 					break;
 				case 7:
-					iv.setText("29°C");
+					button.setText("29°C");
 					break;
 				case 8:
-					iv.setText("30°C");
+					button.setText("30°C");
 					break;
 				}
 			}
 			// The highlighted background is applied only when "ItemImage" maps to true; a reused
 			// cell gets the layout's background back otherwise.
 			if (mHashMap != null) {
-				Boolean ob = mHashMap.get("ItemImage");
-				if (ob) {
-					iv.setBackgroundResource(R.drawable.controlbts);
+				if (mHashMap.get("ItemImage")) {
+					button.setBackgroundResource(R.drawable.controlbts);
 				} else {
-					iv.setBackgroundResource(R.drawable.controlbt);
+					button.setBackgroundResource(R.drawable.controlbt);
 				}
 			}
 
