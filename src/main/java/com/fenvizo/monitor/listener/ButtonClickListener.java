@@ -1,5 +1,5 @@
 package com.fenvizo.monitor.listener;
 
 public interface  ButtonClickListener{
-   void onClick(int position);
+   void onClick(int id);
 }
