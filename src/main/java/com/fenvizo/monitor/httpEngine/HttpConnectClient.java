@@ -75,7 +75,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 		LogUtil.d("run" + vList.size());
 		// a worker that stopHttpThreed let go of leaves the queue to the thread that replaced it
 		while (td == Thread.currentThread() && vList.size() > 0) {
-			HttpList hl = (HttpList) vList.elementAt(0);
+			HttpList hl = vList.elementAt(0);
 			timer.start(hl.getEvent());
 			getConn(hl);
 			if (!isRetry && vList.size() > 0) {
@@ -155,8 +155,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 			headerList = ht.call(NAMESPACE+hl.getmethodname(), envelope, headerList);
 			if(isCancel)return;
 			 if(headerList != null) {
-					for (Object header : headerList) {
-						HeaderProperty headerProperty = (HeaderProperty) header;
+					for (HeaderProperty headerProperty : headerList) {
 						String headerKey = headerProperty.getKey();
 						String headerValue = headerProperty.getValue();
 						System.out.println(headerKey);
@@ -325,9 +324,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 		}
 
 		protected ServiceConnection getServiceConnection() throws IOException {
-			ServiceConnectionSE serviceConnection = new ServiceConnectionSE(
-					url, timeout);
-			return serviceConnection;
+			return new ServiceConnectionSE(url, timeout);
 
 		}
 	}
