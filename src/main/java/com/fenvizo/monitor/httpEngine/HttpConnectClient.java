@@ -92,7 +92,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 			isRun = false;
 	}
 
-	public void doRequset(String methodname, HttpObserver ho, int index,
+	public void doRequset(String methodname, HttpObserver ho, int event,
 			SoapObject sob) {
 		responseCode = -1;
 		HttpList hl = new HttpList();
@@ -100,7 +100,7 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 		hl.setType(HttpList.TYPE_GET);
 		hl.setObserver(ho);
 		hl.setMethodname(methodname);
-		hl.setEvent(index);
+		hl.setEvent(event);
 		hl.setSob(sob);
 		vList.addElement(hl);
 
@@ -267,18 +267,18 @@ public class HttpConnectClient implements Runnable, HttpTimer.HttpTimerObserver 
 					timer.stop();// 取消定时器
 					closeHttp();
 				} else {
-					boolean bool = false;
+					boolean found = false;
 					int i = 1;
 					for (; i < vList.size(); i++) {
 						HttpList hll = vList.elementAt(i);
 						if (ho == hll.getObserver()
 								&& event == hll.getEvent()) {
-							bool = true;
+							found = true;
 							break;
 						}
 					}
 
-					if (bool && i < vList.size() && i > 0)
+					if (found && i < vList.size() && i > 0)
 						vList.removeElementAt(i);
 				}
 			}

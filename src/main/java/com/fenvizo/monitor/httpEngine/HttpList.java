@@ -63,8 +63,8 @@ public class HttpList {
 		return ho;
 	}
 
-	public void setEvent(int index) {
-		this.event = index;
+	public void setEvent(int event) {
+		this.event = event;
 	}
 
 	public int getEvent() {
