@@ -36,7 +36,7 @@ public class ResetPasswordModel extends ModelBase {
 	@Override
 	public SoapObject getSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "resetPassword");
+				"http://main.webservice.example", requestmethod_getverify);
 		sob.addProperty("in0", username);
 
 		return sob;
@@ -44,7 +44,7 @@ public class ResetPasswordModel extends ModelBase {
 
 	public void getVirifyRequest(String username) {
 		this.username = username;
-		doRequset(3, "resetPassword", getSoapObject());
+		doRequset(requestmethod_event_getverify, requestmethod_getverify, getSoapObject());
 	}
 
 	public void resetPasswordRequest(String username,String oldpass, String password,
@@ -55,12 +55,12 @@ public class ResetPasswordModel extends ModelBase {
 		this.token = token;
 		this.pin = pin;
 		this.flag=flag;
-		doRequset(4, "setPassword", getResetSoapObject());
+		doRequset(requestmethod_resetpassword, requestmethod_reset, getResetSoapObject());
 	}
 
 	public SoapObject getResetSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "setPassword");
+				"http://main.webservice.example", requestmethod_reset);
 		sob.addProperty("in0", oldpassword);
 		sob.addProperty("in1", password);
 		sob.addProperty("in2", pin);

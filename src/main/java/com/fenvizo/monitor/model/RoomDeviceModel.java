@@ -42,7 +42,7 @@ public class RoomDeviceModel extends ModelBase {
 	@Override
 	public SoapObject getSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "SmartDeviceList");
+				"http://main.webservice.example", roomdevicemethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", authName);
@@ -59,13 +59,13 @@ public class RoomDeviceModel extends ModelBase {
 		this.token = validateToken;
 		this.authName = authname;
 		this.locateId=locateId;
-		doRequset(18, "SmartDeviceList", getSoapObject());
+		doRequset(requestroomdevice, roomdevicemethod, getSoapObject());
 	}
 	
 	public void requestroomdevicestate(String dev,String command){
 		this.devAddr=dev;
 		this.command=command;
-		doRequset(19, "DeviceStatusProcessAsJson", getStateSoapObject());
+		doRequset(requestroomdevicestate, roomdevicestatemethod, getStateSoapObject());
 	}
 	
 	public void requestsetroomdevicestate(int type,String devadd,String command,String p1,String p2){
@@ -74,12 +74,12 @@ public class RoomDeviceModel extends ModelBase {
 		this.devAddr=devadd;
 		this.p1=p1;
 		this.p2=p2;
-		doRequset(20, "DevCommandProcessMore", getSetStateSoapObject());
+		doRequset(requestsetroomdevicestate, roomdevicesetstatemethod, getSetStateSoapObject());
 	}
 	
 	private SoapObject getSetStateSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "DevCommandProcessMore");
+				"http://main.webservice.example", roomdevicesetstatemethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", authName);
@@ -94,7 +94,7 @@ public class RoomDeviceModel extends ModelBase {
 
 	private SoapObject getStateSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "DeviceStatusProcessAsJson");
+				"http://main.webservice.example", roomdevicestatemethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", authName);
@@ -106,7 +106,7 @@ public class RoomDeviceModel extends ModelBase {
 
 	@Override
 	public int clientInputStream(int what, SoapObject sob) {
-		if(what==18){
+		if(what==requestroomdevice){
 			return parsedsr(sob);
 		}
 		

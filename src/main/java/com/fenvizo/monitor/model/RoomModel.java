@@ -58,7 +58,7 @@ public class RoomModel extends ModelBase {
 		
 		
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "IrLocateProcess");
+				"http://main.webservice.example", getroomlistmethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", authName);
@@ -79,7 +79,7 @@ public class RoomModel extends ModelBase {
 		location = 0;
 		remark = "";
 
-		doRequset(15, "IrLocateProcess", getSoapObject());
+		doRequset(getroomlist, getroomlistmethod, getSoapObject());
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class SettingModel extends ModelBase{
 	@Override
 	public SoapObject getSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example","wireSceneProcessAsJson");
+				"http://main.webservice.example",setorgetstatemethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", authName);
@@ -49,11 +49,11 @@ public class SettingModel extends ModelBase{
 		LogUtil.d(funtion);
 		LogUtil.d(states);
 		
-		int request=6;
+		int request=getstateevent;
 		if(funtion.equals("SET")){
-			request=7;
+			request=setstateevent;
 		}
-		doRequset(request, "wireSceneProcessAsJson", getSoapObject());
+		doRequset(request, setorgetstatemethod, getSoapObject());
 	}
 	
 	@Override

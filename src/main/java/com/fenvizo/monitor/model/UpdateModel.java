@@ -27,7 +27,7 @@ public class UpdateModel extends ModelBase {
 	@Override
 	public SoapObject getSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "checkAppVersion");
+				"http://main.webservice.example", updatemethod);
 		sob.addProperty("in0", AppEngine.versionName);
 		sob.addProperty("in1", username);
 		sob.addProperty("in2", token);
@@ -39,7 +39,7 @@ public class UpdateModel extends ModelBase {
 		this.username = username;
 		this.token = validateToken;
 		
-		doRequset(13, "checkAppVersion", getSoapObject());
+		doRequset(requestupdate, updatemethod, getSoapObject());
 	}
 
 	@Override

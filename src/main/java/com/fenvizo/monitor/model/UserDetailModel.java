@@ -27,7 +27,7 @@ public class UserDetailModel extends ModelBase {
 	@Override
 	public SoapObject getSoapObject() {
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "getUserPackageInfo");
+				"http://main.webservice.example", userdetailMethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		return sob;
@@ -39,7 +39,7 @@ public class UserDetailModel extends ModelBase {
 
 		LogUtil.d(username);
 		
-		doRequset(5, "getUserPackageInfo", getSoapObject());
+		doRequset(userdetailevent, userdetailMethod, getSoapObject());
 	}
 
 	@Override

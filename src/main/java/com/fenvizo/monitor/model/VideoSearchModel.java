@@ -80,7 +80,7 @@ public class VideoSearchModel extends ModelBase {
 	public SoapObject getSoapObject() {
 
 		SoapObject sob = new SoapObject(
-				"http://main.webservice.example", "getCdmRecordsAsJson");
+				"http://main.webservice.example", getvedioseachmethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", page);
@@ -104,7 +104,7 @@ public class VideoSearchModel extends ModelBase {
 		LogUtil.d(startTime);
 		LogUtil.d(endTimel);
 
-		doRequset(9, "getCdmRecordsAsJson", getSoapObject());
+		doRequset(getvedioseach, getvedioseachmethod, getSoapObject());
 	}
 
 	public void nextrequestnotify(boolean fail) {
@@ -117,7 +117,7 @@ public class VideoSearchModel extends ModelBase {
 	public void reaquestVideoListNextPage() {
 		requestnext = true;
 		page++;
-		doRequset(9, "getCdmRecordsAsJson", getSoapObject());
+		doRequset(getvedioseach, getvedioseachmethod, getSoapObject());
 	}
 	
 	public void requestRefreshVideoList(){
@@ -126,7 +126,7 @@ public class VideoSearchModel extends ModelBase {
 		if(al!=null){
 			al.clear();
 		}
-		doRequset(10, "GetDeviceRecordAsJson",	getDeviceSoapObject());
+		doRequset(getdevicevedioseach, getdevicevedioseachmethod,	getDeviceSoapObject());
 	}
 
 	public void reaquestDeviceVideoList(String username, String token,
@@ -143,13 +143,13 @@ public class VideoSearchModel extends ModelBase {
 		LogUtil.d(startTime);
 		LogUtil.d(endTimel);
 
-		doRequset(10, "GetDeviceRecordAsJson",	getDeviceSoapObject());
+		doRequset(getdevicevedioseach, getdevicevedioseachmethod,	getDeviceSoapObject());
 	}
 	
 	private SoapObject getDeviceSoapObject(){
 		SoapObject sob = new SoapObject(
 				"http://main.webservice.example",
-				"GetDeviceRecordAsJson");
+				getdevicevedioseachmethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", channelSip);
@@ -162,7 +162,7 @@ public class VideoSearchModel extends ModelBase {
 	private SoapObject getAlertSoapObject(){
 		SoapObject sob = new SoapObject(
 				"http://main.webservice.example",
-				"GetAlarmRecordAsJson");
+				getvideobyalertmethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", alarmTime);
@@ -173,7 +173,7 @@ public class VideoSearchModel extends ModelBase {
 	private SoapObject getSDAlertSoapObject() {
 		SoapObject sob = new SoapObject(
 				"http://main.webservice.example",
-				"GetAlarmSdRecordAsJson");
+				getsdvideobyalertmethod);
 		sob.addProperty("in0", username);
 		sob.addProperty("in1", token);
 		sob.addProperty("in2", alarmTime);
@@ -188,7 +188,7 @@ public class VideoSearchModel extends ModelBase {
 		this.alarmTime = alarmTime;
 		this.channelSip = channelSip;
 		LogUtil.d("channelSip:" + channelSip);
-		doRequset(23, "GetAlarmSdRecordAsJson", getSDAlertSoapObject());
+		doRequset(getsdvideobyalert, getsdvideobyalertmethod, getSDAlertSoapObject());
 	}
 
 	public void requestVideoByAlert(String username, String validateToken,
@@ -198,16 +198,16 @@ public class VideoSearchModel extends ModelBase {
 		this.alarmTime = alarmTime;
 		this.channelSip = channelSip;
 		LogUtil.d("channelSip:" + channelSip);
-		doRequset(14, "GetAlarmRecordAsJson", getAlertSoapObject());
+		doRequset(getvideobyalert, getvideobyalertmethod, getAlertSoapObject());
 	}
 
 	@Override
 	public int clientInputStream(int what, SoapObject sob) {
-		if(what==9){
+		if(what==getvedioseach){
 			return parseVideoList(sob);
-		}else if(what==10){
+		}else if(what==getdevicevedioseach){
 			return parseDeviceVideoList(sob);
-		}else if(what==14||what==23){
+		}else if(what==getvideobyalert||what==getsdvideobyalert){
 			return parseAlertVideoList(sob);
 		}
 		return -100;
