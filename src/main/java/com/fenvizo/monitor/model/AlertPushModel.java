@@ -44,7 +44,7 @@ public class AlertPushModel extends ModelBase {
 	}
 
 	@Override
-	public int clientInputStream(int str, SoapObject sob) {
+	public int clientInputStream(int what, SoapObject sob) {
 		LogUtil.d(sob.toString());
 
 		String data = sob.getProperty(0).toString();

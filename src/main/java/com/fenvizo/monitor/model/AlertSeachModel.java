@@ -132,7 +132,7 @@ public class AlertSeachModel extends ModelBase {
 	}
 
 	@Override
-	public int clientInputStream(int str, SoapObject sob) {
+	public int clientInputStream(int what, SoapObject sob) {
 		LogUtil.d(sob.toString());
 
 		String data = sob.getProperty(0).toString();

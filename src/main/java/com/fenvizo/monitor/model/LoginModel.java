@@ -93,15 +93,15 @@ public class LoginModel extends ModelBase {
     }
 
     @Override
-    public int clientInputStream(int str, SoapObject sob) {
-        int ist = -100;
-        if (str == login_event) {
-            ist = parserLogin(sob);
+    public int clientInputStream(int what, SoapObject sob) {
+        int resultcode = -100;
+        if (what == login_event) {
+            resultcode = parserLogin(sob);
         } else {
             LogUtil.d(sob.toString()); // you should Handle Logout event if you
                                        // need.
         }
-        return ist;
+        return resultcode;
     }
 
     private int parserLogin(SoapObject sob) {

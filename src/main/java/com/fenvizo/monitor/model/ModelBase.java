@@ -101,45 +101,45 @@ public abstract class ModelBase implements HttpObserver {
 
     public abstract SoapObject getSoapObject();
 
-    public void   doRequset(int method, String str, SoapObject sob) {
-        HttpConnectClient.getInstance().doRequset(str, this, method, sob);
+    public void   doRequset(int event, String methodname, SoapObject sob) {
+        HttpConnectClient.getInstance().doRequset(methodname, this, event, sob);
     }
 
     @Override
-    public void clientEvent(int str, String procAsJson, int methodname) {
+    public void clientEvent(int index, String value, int event) {
 
         if (ho != null) {
-            ho.handleEvent(str, procAsJson, methodname);
+            ho.handleEvent(index, value, event);
         }
 
         // session lost or timed out: go back to login, except for push polling and logout
-        if (str != 0 && (procAsJson.equals(AppEngine.hanlogin) || procAsJson.equals(AppEngine.timeoutlogin))) {
-            if (methodname != getalertpush && methodname != logout_event) {
+        if (index != 0 && (value.equals(AppEngine.hanlogin) || value.equals(AppEngine.timeoutlogin))) {
+            if (event != getalertpush && event != logout_event) {
                 handler.sendEmptyMessage(1);
             }
         }
     }
 
-    public void cancelConnection(int str) {
+    public void cancelConnection(int event) {
 
-        HttpConnectClient.getInstance().cancelHttp(this, str);
-
-    }
-
-    public static void cancelConnection(boolean b) {
-
-        HttpConnectClient.getInstance().cancelHttp(b);
+        HttpConnectClient.getInstance().cancelHttp(this, event);
 
     }
 
-    public void handleObserver(int str, String procAsJson, int methodname) {
+    public static void cancelConnection(boolean stopthread) {
+
+        HttpConnectClient.getInstance().cancelHttp(stopthread);
+
+    }
+
+    public void handleObserver(int index, String value, int event) {
         if (ho != null) {
-            ho.handleEvent(str, procAsJson, methodname);
+            ho.handleEvent(index, value, event);
         }
     }
 
     @Override
-    public abstract int clientInputStream(int str, SoapObject sob);
+    public abstract int clientInputStream(int what, SoapObject sob);
 
     public abstract void release();
 

@@ -47,7 +47,7 @@ public class PTZModel extends ModelBase {
 	}
 
 	@Override
-	public int clientInputStream(int str, SoapObject sob) {
+	public int clientInputStream(int what, SoapObject sob) {
 		String data = sob.getProperty(0).toString();
 		JSONObject jobj = JSON.parseObject(data.toString());
 		LogUtil.d(jobj.toString());

@@ -121,7 +121,7 @@ public class RTSPModel extends ModelBase {
     }
 
     @Override
-    public int clientInputStream(int str, SoapObject sob) {
+    public int clientInputStream(int what, SoapObject sob) {
 
         String data = sob.getProperty(0).toString();
         JSONObject jobj = JSON.parseObject(data.toString());
@@ -130,9 +130,9 @@ public class RTSPModel extends ModelBase {
 
         RtspResult temprr = JSON.parseObject(temp, RtspResult.class);
 
-        if (str == requestmutionertsp) {
+        if (what == requestmutionertsp) {
             muti1 = temprr;
-        } else if (str == requestmutitwortsp) {
+        } else if (what == requestmutitwortsp) {
             muti2 = temprr;
         } else {
             rr = temprr;
