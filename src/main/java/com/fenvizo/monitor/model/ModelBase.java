@@ -113,7 +113,7 @@ public abstract class ModelBase implements HttpObserver {
         }
 
         // session lost or timed out: go back to login, except for push polling and logout
-        if (index != 0 && (value.equals(AppEngine.hanlogin) || value.equals(AppEngine.timeoutlogin))) {
+        if (index != HTTPCLIENT_SUCCESS && (value.equals(AppEngine.hanlogin) || value.equals(AppEngine.timeoutlogin))) {
             if (event != getalertpush && event != logout_event) {
                 handler.sendEmptyMessage(1);
             }
