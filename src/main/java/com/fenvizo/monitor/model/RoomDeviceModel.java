@@ -107,13 +107,13 @@ public class RoomDeviceModel extends ModelBase {
 	@Override
 	public int clientInputStream(int what, SoapObject sob) {
 		if(what==requestroomdevice){
-			return parsedsr(sob);
+			return parseDeviceList(sob);
 		}
 		
-		return parsesdr(sob);
+		return parseDeviceStatus(sob);
 	}
 
-	private int parsedsr(SoapObject sob) {
+	private int parseDeviceList(SoapObject sob) {
 		LogUtil.d(sob.toString());
 		int resultcode = -100;
 		String data = sob.getProperty(0).toString();
@@ -125,7 +125,7 @@ public class RoomDeviceModel extends ModelBase {
 		}
 		return resultcode;
 	}
-	private int parsesdr(SoapObject sob) {
+	private int parseDeviceStatus(SoapObject sob) {
 		LogUtil.d(sob.toString());
 		int resultcode = -100;
 		String data = sob.getProperty(0).toString();
