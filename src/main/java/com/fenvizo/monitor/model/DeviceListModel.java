@@ -55,9 +55,7 @@ public class DeviceListModel extends ModelBase {
 
 	@Override
 	public SoapObject getSoapObject() {
-		SoapObject sob = null;
-
-		sob = new SoapObject("http://main.webservice.vendor.example", getdevicelistmethod);
+		SoapObject sob = new SoapObject("http://main.webservice.vendor.example", getdevicelistmethod);
 
 		sob.addProperty("in0", 0);
 		sob.addProperty("in1", 0);
