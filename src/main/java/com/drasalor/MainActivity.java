@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 		AppEngine.getInstance().init(this);
 		// Android requires this before setContentView; calling it later throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(WindowManager.getInstance().getWindow(0));
+		this.setContentView(WindowManager.getInstance().getWindow(WindowManager.WINOWID_SPLASH));
 		this.getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		initAppProperty();
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 		// Switches only when the alert flag is set and that user is logged in.
 		if(gotoalert && AppEngine.getInstance().haslogin(name))
 		{
-			WindowManager.getInstance().SwitchToWindow(14);
+			WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTLIST);
 		}
 
 		

@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 
 		// This has to come after requestWindowFeature, because window features cannot be requested
 		// once content has been set.
-		this.setContentView(WindowManager.getInstance().getWindow(0));
+		this.setContentView(WindowManager.getInstance().getWindow(WindowManager.WINOWID_SPLASH));
 		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕常亮
 		initAppProperty();
 		int lockindex = AppEngine.getInstance().getSharedPreferences()
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 		if (gotoalert) {// 如果是来自报警的消息则去报警列表中看这条报警
 			// The window switch happens only when the alert's user is the logged-in one.
 			if (AppEngine.getInstance().haslogin(name)) {
-				WindowManager.getInstance().SwitchToWindow(14);
+				WindowManager.getInstance().SwitchToWindow(WindowManager.WINOWID_ALERTLIST);
 			}
 		}
 	}
