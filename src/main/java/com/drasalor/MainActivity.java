@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements MyTimer.TimerObserver {
 			method.invoke(this, true);
 	        Class vmRuntimeClazz = Class.forName("dalvik.system.VMRuntime");
 	        //反射获得当前运行环境
-	        Object vmRuntimeInstance = vmRuntimeClazz.getMethod("getRuntime", null).invoke(vmRuntimeClazz, null);
+	        Object vmRuntimeInstance = vmRuntimeClazz.getMethod("getRuntime").invoke(vmRuntimeClazz);
 	        //使用反射，针对当前程序设定可用空间和基准线
 	        vmRuntimeClazz.getMethod("setTargetHeapUtilization", float.class).invoke(vmRuntimeInstance, 0.75f);
 	        // 8*1024*1024 = 8388608 bytes.
