@@ -19,6 +19,7 @@ import com.fenvizo.monitor.engine.AppEngine;
 import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.functionwindow.MainWindow;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
+import com.fenvizo.monitor.httpEngine.HttpConnectClient;
 import com.fenvizo.monitor.model.AlertPushModel;
 import com.fenvizo.monitor.util.LogUtil;
 import com.fenvizo.monitor.util.MyTimer;
@@ -35,7 +36,7 @@ public class MonitorService extends Service {
 	 */
 	private MyBinder mBinder;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		LogUtil.d("onBind");
 		if( mBinder == null)
 			mBinder = new MyBinder();
@@ -157,7 +158,7 @@ public class MonitorService extends Service {
 							AlertPushModel.getInstance().requestPush(username, token);
 						}else
 						{
-							if(msg.what == 0)
+							if(msg.what == HttpConnectClient.HTTPCLIENT_SUCCESS)
 							{
 								List<AlarmMessage> list = AlertPushModel.getInstance().getList();
 								if(list != null && list.size() > 0)
@@ -211,8 +212,8 @@ public class MonitorService extends Service {
     	 	}
 
 		@Override
-		public void handleEvent(int index, String taskname,
-				int errorcode) {
+		public void handleEvent(int index, String text,
+				int event) {
 			// The event index becomes the message's what.
 			handler.sendEmptyMessage(index);
 		}

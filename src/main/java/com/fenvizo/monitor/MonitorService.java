@@ -19,6 +19,7 @@ import com.fenvizo.monitor.engine.AppEngine;
 import com.fenvizo.monitor.engine.WindowManager;
 import com.fenvizo.monitor.functionwindow.MainWindow;
 import com.fenvizo.monitor.httpEngine.HandleObserver;
+import com.fenvizo.monitor.httpEngine.HttpConnectClient;
 import com.fenvizo.monitor.model.AlertPushModel;
 import com.fenvizo.monitor.model.ModelBase;
 import com.fenvizo.monitor.util.LogUtil;
@@ -89,7 +90,7 @@ public class MonitorService extends Service {
 							.requestPush(username, token);
 				} else {
 					ModelBase.cancelConnection(false);
-					if (msg.what == 0) {
+					if (msg.what == HttpConnectClient.HTTPCLIENT_SUCCESS) {
 						List<AlarmMessage> list = AlertPushModel.getInstance()
 								.getList();
 						if (list != null && list.size() > 0) {
@@ -178,7 +179,7 @@ public class MonitorService extends Service {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// 设置通知显示内容
 		Notification notification = new Notification(R.drawable.mainlogo,
-				(CharSequence) this.getResources().getString(
+				this.getResources().getString(
 						R.string.alertmessage), System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;// 正在进行的通知
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;// 通知被点击清除
