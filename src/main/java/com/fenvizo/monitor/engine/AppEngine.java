@@ -119,13 +119,13 @@ public class AppEngine
 	};
 	
 	/**
-	 * Loaded on first use and cached; mode 0 keeps the file private to this app.
+	 * Loaded on first use and cached; MODE_PRIVATE keeps the file private to this app.
 	 */
 	public SharedPreferences getSharedPreferences()
 	{
 		if(sharedPreferences==null)
 		{
-			sharedPreferences=context.getSharedPreferences(getPrefsName(), 0);
+			sharedPreferences=context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 		}
 		return sharedPreferences;
 	}

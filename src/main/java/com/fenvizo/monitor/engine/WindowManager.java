@@ -546,7 +546,7 @@ public class WindowManager
 		{
 			if(window.size()>0)
 			{
-				int size=window.size()-0;
+				int size=window.size();
 				for(int i=0;i<size;i++)
 				{
 					if(window.size()==0)
