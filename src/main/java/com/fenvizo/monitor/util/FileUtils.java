@@ -55,16 +55,16 @@ public class FileUtils {
      * when oldPath does not exist or renameTo fails.
      */
     public static synchronized boolean reName(String oldPath, String newpath) {
-        boolean renamnwe = false;
+        boolean renamed = false;
         File oldFile = new File(oldPath);
         if (oldFile.exists()) {
             File newfile = new File(newpath);
             if (newfile.exists()) {
                 newfile.delete();
             }
-            renamnwe = oldFile.renameTo(newfile);
+            renamed = oldFile.renameTo(newfile);
         }
-        return renamnwe;
+        return renamed;
 
     }
 

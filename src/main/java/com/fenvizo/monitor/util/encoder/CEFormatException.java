@@ -8,10 +8,10 @@ import java.io.IOException;
 public class CEFormatException extends IOException {
 
     /**
-     * The message passed as checkSum becomes the exception's detail message.
+     * The message becomes the exception's detail message.
      */
-    public CEFormatException(String checkSum) {
+    public CEFormatException(String message) {
 
-        super(checkSum);
+        super(message);
     }
 }
