@@ -553,8 +553,8 @@ public boolean hasstart(){
 	}
 
 	@Override
-	public void onMeasure(int width, int height) {
-		super.onMeasure(width, height);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	protected synchronized void onDraw(Canvas canvas) {
